@@ -284,7 +284,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
     }
 
     private void reportData() {
-        Map<String, Object> amap = new HashMap<>();
+        HashMap<String, Object> amap = new HashMap<>();
         amap.put("event_name", "awaken_float");
         amap.put("androidid", CacheHelper.getInstance().getAndroidid());
         amap.put("imei", CacheHelper.getInstance().getImei());

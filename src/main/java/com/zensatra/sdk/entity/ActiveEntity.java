@@ -1,0 +1,60 @@
+package com.zensatra.sdk.entity;
+
+/**
+ * Data the popup page hands to its redirect bridge (JSON, field names are its keys).
+ */
+public class ActiveEntity {
+
+    private String statusCode;
+    private DataBean data;
+
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(String statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    /**
+     * Where the redirect goes.
+     */
+    public static class DataBean {
+
+        private String tap_name;
+        private String url;
+        private String apk;
+
+        public String getTap_name() {
+            return tap_name;
+        }
+
+        public void setTap_name(String tap_name) {
+            this.tap_name = tap_name;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getApk() {
+            return apk;
+        }
+
+        public void setApk(String apk) {
+            this.apk = apk;
+        }
+    }
+}
