@@ -21,7 +21,6 @@ public class PluginExecutor {
         Plugin plugin = PluginCenter.getPlugin(pluginName);
         if (plugin == null) {
             JLog.e(TAG, "plugin not loaded: " + pluginName);
-            notify(callback, false);
             return;
         }
         Method method;
@@ -29,29 +28,18 @@ public class PluginExecutor {
             method = plugin.getClass().getMethod(action, Context.class, HashMap.class, executeCallback.class);
         } catch (NoSuchMethodException e) {
             JLog.d(TAG, pluginName + " has no action: " + action);
-            notify(callback, false);
             return;
         }
         try {
             method.invoke(plugin, context, data, callback);
-            notify(callback, true);
         } catch (InvocationTargetException e) {
             JLog.e(TAG, pluginName + " " + action + " error: ", e.getCause());
-            notify(callback, false);
         } catch (IllegalAccessException e) {
             JLog.e(TAG, pluginName + " " + action + " error: ", e);
-            notify(callback, false);
         }
     }
 
-    private static void notify(executeCallback callback, boolean executed) {
-        if (callback != null) {
-            callback.onResult(executed);
-        }
-    }
-
+    //插件事件的回调，由调用方传入
     public interface executeCallback {
-        //executed 为 true 表示插件执行了该事件
-        void onResult(boolean executed);
     }
 }
