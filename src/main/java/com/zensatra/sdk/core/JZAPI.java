@@ -11,8 +11,8 @@ public class JZAPI {
 	//sdk版本号自定义
 	public static final String SDK_VERSION = "1.1.9.05";
 	
-	//服务器域名配置
-	public static final String API_JZYX = onLine ? "https://h5sdk.studio.example/" : "http://dev-h5sdk.partner.example/";
+	//服务器域名配置（系统属性 jzyx.api 给出另一个地址时用它）
+	public static final String API_JZYX = System.getProperty("jzyx.api", onLine ? "https://h5sdk.studio.example/" : "http://dev-h5sdk.partner.example/");
 
 	//公用配置
 	public static final String INTERFACE_INIT = API_JZYX + "sdk/device/init";
@@ -57,7 +57,7 @@ public class JZAPI {
 	public static final String API_QY_UID = API_JZYX + "sdk/personal/qyu";
 	
 	//弹窗接口
-	public static final String API_POPUP = (onLine ? "https://h5serv.studio.example/sdk/popups" : "https://dev-h5serv.studio.example/sdk/popups");
+	public static final String API_POPUP = System.getProperty("jzyx.api") != null ? API_JZYX + "sdk/popups" : (onLine ? "https://h5serv.studio.example/sdk/popups" : "https://dev-h5serv.studio.example/sdk/popups");
 
 	public static final String API_TYPE = "nvandroid";
 	

@@ -1,0 +1,92 @@
+package com.zensatra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/** Runs the game the way a player does: launcher intent, the H5 pages' bridges, the server stand-in. */
+public final class GameRun {
+
+    private GameRun() {
+    }
+
+    /** Starts the server stand-in and the manifest's launcher activity. */
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        SdkServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    public static void grantPermissions(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The dialog fragment shown under the tag BaseDialogFragment gives it (its class name). */
+    public static Fragment dialog(Activity activity, String tag) {
+        activity.getFragmentManager().executePendingTransactions();
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The system WebView inside a view tree (the X5 stand-in holds one). */
+    public static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String url(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Acts as the page: calls method(args) on the bridge the page knows under that name. */
+    public static Object page(WebView webView, String bridge, String method, String... args) throws Exception {
+        Object target = shadowOf(webView).getJavascriptInterface(bridge);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method m = target.getClass().getMethod(method, types);
+        Object result = m.invoke(target, (Object[]) args);
+        idle();
+        return result;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (server answers arrive on it), at most 10 s. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}
