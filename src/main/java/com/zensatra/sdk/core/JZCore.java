@@ -106,6 +106,7 @@ public class JZCore {
      */
     public void setContext(Context ctx) {
         mContext = ctx;
+        AnalyticsManager.setContext(ctx);
     }
 
     public void setAppContext(Context ctx) { mAppContext = ctx;}
