@@ -254,6 +254,10 @@ public final class SdkServer {
 
     /** One device per androidid (else imei, else oaid); a deviceno it issued names its device. */
     private static String init(Map<String, String> p) {
+        String gkey = get("game.key", "");
+        if (!gkey.isEmpty() && !gkey.equals(p.get("gkey"))) {
+            return status(400, "wrong gkey");
+        }
         String key = "";
         for (String name : new String[] {"androidid", "imei", "oaid"}) {
             if (key.isEmpty() && !p.getOrDefault(name, "").isEmpty()) {
@@ -273,8 +277,9 @@ public final class SdkServer {
         }
         String gparams = Base64.getEncoder().encodeToString(json("appId", get("wx.appId", ""),
                 "appSecret", get("wx.appSecret", "")).getBytes(StandardCharsets.UTF_8));
-        String data = json("deviceid", device[0], "deviceno", device[1], "gtype", get("gtype", "nvandroid"),
-                "gparams", gparams, "template_id", integer(get("template_id", "0")), "url", BASE + "sdk/reddot",
+        boolean devices = flag("devices", "true");
+        String data = json("deviceid", devices ? device[0] : null, "deviceno", devices ? device[1] : null,
+                "gtype", get("gtype", "nvandroid"), "gparams", gparams, "template_id", integer(get("template_id", "0")), "url", BASE + "sdk/reddot",
                 "popups_template_id", get("popups_template_id", "0"),
                 "tip_status", get("tip_status", "111111").replaceAll("[^01]", ""),
                 "tips", get("tips", "0"), "tip_page", get("tip_page", "sdk/tips"),

@@ -89,4 +89,31 @@ public final class GameRun {
             idle();
         }
     }
+
+    /** Answers the activity's pending permission request as the system does: all granted or all refused. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = request.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        idle();
+    }
+
+    /** Packs text into the app's package file as META-INF/data, as channel packaging does. */
+    public static void channelData(String text) throws java.io.IOException {
+        java.io.File apk = java.io.File.createTempFile("channel", ".apk");
+        apk.deleteOnExit();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/data"));
+            zip.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath();
+    }
 }
