@@ -14,8 +14,16 @@ import android.webkit.WebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -88,5 +96,59 @@ public final class GameRun {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /** Launches the app and accepts the privacy page (301) with the permissions granted: init runs. */
+    public static Activity start() throws Exception {
+        Activity activity = launch().get();
+        grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        page(centerPage(activity), "initdlg", "callback",
+                "{\"statusCode\":\"301\",\"data\":\"\"}");
+        return activity;
+    }
+
+    /** The page in the CenterWebViewDialog on screen (login, privacy...), or null. */
+    public static WebView centerPage(Activity activity) {
+        Fragment shown = dialog(activity, "CenterWebViewDialog");
+        return shown == null ? null : webView(shown.getView());
+    }
+
+    /** Whether the SDK's floating icon is on screen. */
+    public static boolean iconShown(Activity activity) {
+        View icon = activity.getWindow().getDecorView().findViewById(
+                activity.getResources().getIdentifier("jz_float", "id", activity.getPackageName()));
+        return icon != null && icon.isShown();
+    }
+
+    /** What the game's callback heard so far (MainActivity's log lines), oldest first. */
+    public static List<String> heard() {
+        List<String> heard = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
+            heard.add(item.msg);
+        }
+        return heard;
+    }
+
+    /** Acts as the login page's form: posts account/login and gives the answer's data object. */
+    public static String account(String username, String password) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("jzyx.api") + "account/login").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("username=" + username + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return answer.substring(answer.indexOf("\"data\":") + 7, answer.lastIndexOf('}'));
+    }
+
+    /** The login page's answer to its bridge: {"statusCode":"code","data":data}. */
+    public static String answer(String code, String data) {
+        return "{\"statusCode\":\"" + code + "\",\"data\":" + data + "}";
+    }
+    /** What an earlier run left in the SDK's cache: the account, its uid and token, auto-login on. */
+    public static void cachedSession(String uid, String token, String account, boolean switched) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("jzyx_cache", 0).edit().putString("uid", uid)
+                .putString("token", token).putString("account", account).putBoolean("isAutoLogin", true)
+                .putBoolean("isSwitch", switched).commit();
     }
 }

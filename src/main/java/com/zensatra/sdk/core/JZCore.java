@@ -1288,9 +1288,9 @@ public class JZCore {
      * next login() may still auto-login.
      */
     public void logout(SDKListener listener) {
-        JZInfo.getInstance().release();
         stopFloatingView();
         HeartBeatManager.stop();
+        JZInfo.getInstance().release();
         listener.onLogoutSuccess();
         AnalyticsManager.logout(mContext, null);
         Unicorn.logout();
