@@ -1134,10 +1134,15 @@ public class JZCore {
     }
 
     /**
-     * pay requires an active login. When not logged in it returns without calling the listener,
-     * unlike the other checks, which report onPayFail.
+     * pay requires init and an active login. When inited but not logged in it returns without
+     * calling the listener, unlike the other checks, which report onPayFail.
      */
     public void pay(final PayParams data, final SDKListener listener) {
+        if (!JZInfo.getInstance().getIsInited()) {
+            JLog.e(TAG, "not init");
+            listener.onPayFail("fail,not init");
+            return;
+        }
         if (!JZInfo.getInstance().getIsLogined())
             return;
         final PayParams params = data;
@@ -1167,11 +1172,6 @@ public class JZCore {
         if (TextUtils.isEmpty(gameid)) {
             JLog.e(TAG, "sdkparams null");
             listener.onPayFail("fail");
-            return;
-        }
-        if (!JZInfo.getInstance().getIsInited()) {
-            JLog.e(TAG, "not init");
-            listener.onPayFail("fail,not init");
             return;
         }
         String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? "1.1" : JZInfo.getInstance().getChannelInfo().getVer();
@@ -1288,9 +1288,9 @@ public class JZCore {
      * next login() may still auto-login.
      */
     public void logout(SDKListener listener) {
+        HeartBeatManager.stop();
         JZInfo.getInstance().release();
         stopFloatingView();
-        HeartBeatManager.stop();
         listener.onLogoutSuccess();
         AnalyticsManager.logout(mContext, null);
         Unicorn.logout();
