@@ -1441,15 +1441,12 @@ public class JZCore {
         AnalyticsManager.resumeAll(mContext);
     }
 
-    /**
-     * onStart and onRestart both call restartAll.
-     */
     public void onRestart() {
         AnalyticsManager.restartAll(mContext);
     }
 
     public void onStart() {
-        AnalyticsManager.restartAll(mContext);
+        AnalyticsManager.startAll(mContext);
     }
 
     public void onStop() {

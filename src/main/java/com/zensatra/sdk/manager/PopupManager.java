@@ -117,6 +117,7 @@ public class PopupManager implements IManager {
         String urlParam = Utils.formatUrlParam(map, "utf-8", true);
         map.put("sign", Utils.encodeToMD5(urlParam + "YOUR_SIGN_SECRET"));
         JLog.d(TAG, "requestActiveData params:" + map.toString());
+        final String event = event_name;
         HttpClient.getInstance().httpPost(mContext, JZAPI.API_POPUP, map, new HttpClient.HttpResponseListener() {
 
 
@@ -141,7 +142,7 @@ public class PopupManager implements IManager {
                             showNum = Integer.parseInt(times);
                         }
                         if (isLogined) {
-                            popupNum = CacheHelper.getInstance().getPopupNum(userInfo.getUid() + event_name, showNum);
+                            popupNum = CacheHelper.getInstance().getPopupNum(userInfo.getUid() + event, showNum);
                         } else {
                             popupNum = CacheHelper.getInstance().getInitPopupNum("init_popup", showNum);
                         }
@@ -201,7 +202,7 @@ public class PopupManager implements IManager {
                     }
                     if (!TextUtils.equals(times, "0")) {
                         if (isLogined) {
-                            CacheHelper.getInstance().setPopupNum(userInfo.getUid() + event_name, popupNum - 1);
+                            CacheHelper.getInstance().setPopupNum(userInfo.getUid() + event, popupNum - 1);
                         } else {
                             CacheHelper.getInstance().setInitPopupNum("init_popup", popupNum - 1);
                         }
