@@ -111,7 +111,7 @@ public class JZCore {
     public void setAppContext(Context ctx) { mAppContext = ctx;}
 
     private static String getDefaultDialogData() {
-        String data = "[{\"idx\":0,\"title\":\"客服\",\"res\":\"help\",\"url\":\"https://h5sdk.sdkhost.example/sdk/personal/customer\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}},{\"idx\":1,\"title\":\"个人\",\"res\":\"message\",\"url\":\"https://h5sdk.sdkhost.example/sdk/personal/index\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}}]";
+        String data = "[{\"idx\":0,\"title\":\"客服\",\"res\":\"help\",\"menu\":\"service\",\"url\":\"https://h5sdk.sdkhost.example/sdk/personal/customer\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}},{\"idx\":1,\"title\":\"个人\",\"res\":\"message\",\"menu\":\"personal\",\"url\":\"https://h5sdk.sdkhost.example/sdk/personal/index\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}}]";
         // A missing channel info is treated as version "1.1". The segment is picked by
         // Utils.getStrIndex(sdkver, ".", 2).
         String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? "1.1" : JZInfo.getInstance().getChannelInfo().getVer();
@@ -120,7 +120,7 @@ public class JZCore {
         // "8". startFloatingView uses the same test to choose its icon, so the two must stay in
         // step.
         if (JZInfo.getInstance().getIsInited() && "8".equals(version)) {
-            data = "[{\"idx\":0,\"title\":\"红包\",\"res\":\"hb\",\"url\":\"https://h5sdk.sdkhost.example/hongbao/lists\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\"}},{\"idx\":1,\"title\":\"客服\",\"res\":\"help\",\"url\":\"https://h5sdk.sdkhost.example/hongbao/personal\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}},{\"idx\":2,\"title\":\"个人\",\"res\":\"message\",\"url\":\"https://h5sdk.sdkhost.example/sdk/personal/index\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}}]";
+            data = "[{\"idx\":0,\"title\":\"红包\",\"res\":\"hb\",\"menu\":\"hongbao\",\"url\":\"https://h5sdk.sdkhost.example/hongbao/lists\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\"}},{\"idx\":1,\"title\":\"客服\",\"res\":\"help\",\"menu\":\"service\",\"url\":\"https://h5sdk.sdkhost.example/hongbao/personal\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}},{\"idx\":2,\"title\":\"个人\",\"res\":\"message\",\"menu\":\"personal\",\"url\":\"https://h5sdk.sdkhost.example/sdk/personal/index\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}}]";
         }
         return data;
     }
