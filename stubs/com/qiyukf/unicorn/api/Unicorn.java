@@ -11,31 +11,24 @@ import java.util.List;
 
 /**
  * The customer-service entry point. No service server is reached: it keeps state only, so the
- * app's code runs. It keeps whether init ran (and what it got), the user info, the unread-count
- * listeners and an unread count (0: no server sends messages). openServiceActivity opens nothing;
- * it records the title and source, which getOpenedTitle() and getOpenedSource() give.
+ * app's code runs. It keeps whether init ran, the user info, the unread-count listeners and an
+ * unread count (0: no server sends messages). openServiceActivity opens nothing; it records the
+ * source, which getOpenedSource() gives.
  */
 public final class Unicorn {
 
     private static boolean inited;
-    private static String appKey;
-    private static YSFOptions options;
-    private static UnicornImageLoader imageLoader;
     private static YSFUserInfo userInfo;
     private static int unreadCount;
     private static final List<UnreadCountChangeListener> listeners = new ArrayList<>();
-    private static String openedTitle;
     private static ConsultSource openedSource;
 
     private Unicorn() {
     }
 
-    /** Keeps the app key, options and image loader; from now on isInit() is true. */
+    /** From now on isInit() is true. */
     public static synchronized void init(Context context, String key, YSFOptions ysfOptions,
                                          UnicornImageLoader loader) {
-        appKey = key;
-        options = ysfOptions;
-        imageLoader = loader;
         inited = true;
     }
 
@@ -83,26 +76,13 @@ public final class Unicorn {
         }
     }
 
-    /** Records the chat that would open: its title and source. */
+    /** Records the chat that would open: its source. */
     public static synchronized void openServiceActivity(Context context, String title,
                                                         ConsultSource source) {
-        openedTitle = title;
         openedSource = source;
     }
 
     // What a test or run reads.
-
-    public static synchronized String getAppKey() {
-        return appKey;
-    }
-
-    public static synchronized YSFOptions getOptions() {
-        return options;
-    }
-
-    public static synchronized UnicornImageLoader getImageLoader() {
-        return imageLoader;
-    }
 
     public static synchronized YSFUserInfo getUserInfo() {
         return userInfo;
@@ -110,10 +90,6 @@ public final class Unicorn {
 
     public static synchronized List<UnreadCountChangeListener> getListeners() {
         return Collections.unmodifiableList(new ArrayList<>(listeners));
-    }
-
-    public static synchronized String getOpenedTitle() {
-        return openedTitle;
     }
 
     public static synchronized ConsultSource getOpenedSource() {
