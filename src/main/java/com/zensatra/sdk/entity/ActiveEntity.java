@@ -12,10 +12,6 @@ public class ActiveEntity {
         return statusCode;
     }
 
-    public void setStatusCode(String statusCode) {
-        this.statusCode = statusCode;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -37,24 +33,12 @@ public class ActiveEntity {
             return tap_name;
         }
 
-        public void setTap_name(String tap_name) {
-            this.tap_name = tap_name;
-        }
-
         public String getUrl() {
             return url;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
         public String getApk() {
             return apk;
-        }
-
-        public void setApk(String apk) {
-            this.apk = apk;
         }
     }
 }

@@ -16,10 +16,6 @@ public class DataEntity {
         return statusCode == null ? 0 : statusCode;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
     public String getMessage() {
         return message;
     }
@@ -32,20 +28,12 @@ public class DataEntity {
         return groupid;
     }
 
-    public void setGroupid(String groupid) {
-        this.groupid = groupid;
-    }
-
     public String getOaid() {
         return oaid;
     }
 
     public void setOaid(String oaid) {
         this.oaid = oaid;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public void setMsg(String msg) {

@@ -41,10 +41,6 @@ public class InitEntity {
         this.deviceNo = deviceNo;
     }
 
-    public boolean isAddict_onoff() {
-        return addict_onoff;
-    }
-
     public void setAddict_onoff(boolean addict_onoff) {
         this.addict_onoff = addict_onoff;
     }

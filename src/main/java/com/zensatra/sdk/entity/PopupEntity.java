@@ -12,10 +12,6 @@ public class PopupEntity {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public DataBean getData() {
         return data;
     }
@@ -41,48 +37,24 @@ public class PopupEntity {
             return is_show;
         }
 
-        public void setIs_show(boolean is_show) {
-            this.is_show = is_show;
-        }
-
         public String getTimes() {
             return times;
-        }
-
-        public void setTimes(String times) {
-            this.times = times;
         }
 
         public String getSize_x() {
             return size_x;
         }
 
-        public void setSize_x(String size_x) {
-            this.size_x = size_x;
-        }
-
         public String getSize_y() {
             return size_y;
-        }
-
-        public void setSize_y(String size_y) {
-            this.size_y = size_y;
         }
 
         public String getUrl() {
             return url;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
         public String getContent() {
             return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
         }
 
         public boolean isCancelable() {

@@ -17,10 +17,6 @@ public class RedDotEntity {
         return statusCode;
     }
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
-    }
-
     public String getMessage() {
         return message;
     }
@@ -33,24 +29,12 @@ public class RedDotEntity {
         return hide_day;
     }
 
-    public void setHide_day(String hide_day) {
-        this.hide_day = hide_day;
-    }
-
     public int getIs_show_red() {
         return is_show_red;
     }
 
-    public void setIs_show_red(int is_show_red) {
-        this.is_show_red = is_show_red;
-    }
-
     public List<MenusBean> getMenus() {
         return menus;
-    }
-
-    public void setMenus(List<MenusBean> menus) {
-        this.menus = menus;
     }
 
     /**
@@ -66,10 +50,6 @@ public class RedDotEntity {
             return menu;
         }
 
-        public void setMenu(String menu) {
-            this.menu = menu;
-        }
-
         public int getRed_num() {
             return red_num;
         }
@@ -80,10 +60,6 @@ public class RedDotEntity {
 
         public int getReduce_num() {
             return reduce_num;
-        }
-
-        public void setReduce_num(int reduce_num) {
-            this.reduce_num = reduce_num;
         }
     }
 }
