@@ -100,13 +100,20 @@ public final class GameRun {
 
     /** Answers the activity's pending permission request as the system does: all granted or all refused. */
     public static void answerPermissions(Activity activity, boolean grant) {
+        answerPermissions(activity, grant ? null : java.util.Collections.emptyList());
+    }
+
+    /** Answers the pending permission request: those in granted (all when null) granted, the rest refused. */
+    public static void answerPermissions(Activity activity, List<String> granted) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         String[] names = request.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
-        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED
-                : android.content.pm.PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            grantPermissions(names);
+        for (int i = 0; i < names.length; i++) {
+            if (granted == null || granted.contains(names[i])) {
+                grantPermissions(names[i]);
+            } else {
+                results[i] = android.content.pm.PackageManager.PERMISSION_DENIED;
+            }
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)

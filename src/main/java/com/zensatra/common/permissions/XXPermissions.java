@@ -104,8 +104,8 @@ public class XXPermissions {
     }
 
     /**
-     * Receives the system's answer, reports it and removes itself. Denials are reported before
-     * grants.
+     * Receives the system's answer, reports it once and removes itself: all granted or some
+     * granted as hasPermission, none granted as noPermission.
      */
     public static class PermissionFragment extends Fragment {
 
@@ -156,10 +156,9 @@ public class XXPermissions {
             if (callback == null) {
                 return;
             }
-            if (!denied.isEmpty()) {
+            if (granted.isEmpty()) {
                 callback.noPermission(denied, quick);
-            }
-            if (!granted.isEmpty()) {
+            } else {
                 callback.hasPermission(granted, denied.isEmpty());
             }
         }

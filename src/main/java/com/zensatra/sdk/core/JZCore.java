@@ -401,14 +401,15 @@ public class JZCore {
                                 initinfo.setTip_status(tip_status);
                             }
                             // fpages is read from the top-level response, not from data. When it
-                            // is absent, the built-in menu from getDefaultDialogData is used.
+                            // is absent, the built-in menu from getDefaultDialogData is used; it
+                            // asks getIsInited, so the init info and flag are set first.
+                            JZInfo.getInstance().setInitInfo(initinfo);
+                            JZInfo.getInstance().setIsInited(true);
                             JSONArray dataJSArr = json.optJSONArray("fpages");
                             if (dataJSArr == null) {
                                 dataJSArr = new JSONArray(getDefaultDialogData());
                             }
                             mPopWebViewDialog = PopWebViewDialog.newInstance(WXAuthClass.getInstance((Activity) mContext), "android", dataJSArr.toString());
-                            JZInfo.getInstance().setInitInfo(initinfo);
-                            JZInfo.getInstance().setIsInited(true);
                             // optString returns "" for a missing key, so the switch below never
                             // sees null.
                             String tips = datajson.optString("tips");
@@ -513,8 +514,15 @@ public class JZCore {
                                                         CacheHelper.getInstance().setDeviceno(deviceno);
                                                     }
                                                     dataEntity.setMsg("success");
-                                                    listener.onInitSuccess(JsonHelper.bean2json(dataEntity));
                                                     delegate.dismiss();
+                                                    // Heard once the dismissal has run, so a login from
+                                                    // onInitSuccess gets a dialog of its own.
+                                                    new Handler(mContext.getMainLooper()).post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            listener.onInitSuccess(JsonHelper.bean2json(dataEntity));
+                                                        }
+                                                    });
                                                 } else if ("1".equals(msg))
                                                     listener.onExitSuccess();
                                             }
@@ -664,6 +672,12 @@ public class JZCore {
     }
 
     public void login(final SDKListener listener) {
+        // Before init has run there is no SDK info to read the gid from.
+        if (JZInfo.getInstance().getSdkInfo() == null) {
+            JLog.e(TAG,"not init");
+            listener.onLoginFail("fail,not init");
+            return;
+        }
         final String gid = JZInfo.getInstance().getSdkInfo().getGid();
         String ctype = "";
         if (JZInfo.getInstance().getChannelInfo() != null)
@@ -673,7 +687,7 @@ public class JZCore {
             listener.onLoginFail("fail");
             return;
         }
-        // The gid check comes first and does not depend on init; the init check guards every
+        // Once init has run, the gid check comes first; the init check guards every
         // getInitInfo() call below.
         if (!JZInfo.getInstance().getIsInited()) {
             JLog.e(TAG,"not init");
@@ -1002,6 +1016,7 @@ public class JZCore {
                                             amap.put("method", "auto");
                                             AnalyticsManager.register(amap);
                                             startFloatingView();
+                                            HeartBeatManager.start();
                                             requestDotData(JZInfo.getInstance().getInitInfo().getDotUrl(), uid, JZInfo.getInstance().getSdkInfo().getGid(), JZInfo.getInstance().getChannelInfo().getCtype());
                                             mThirAuthListener.onLoginSuccess(user);
                                             if (JZInfo.getInstance().getInitInfo().getReg_popup() != 5)

@@ -118,6 +118,9 @@ public class PopupManager implements IManager {
         map.put("sign", Utils.encodeToMD5(urlParam + "YOUR_SIGN_SECRET"));
         JLog.d(TAG, "requestActiveData params:" + map.toString());
         final String event = event_name;
+        // The count is read and written under the player (or the install) of this request.
+        final boolean isLogined = JZInfo.getInstance().getIsLogined();
+        final String popupKey = isLogined ? userInfo.getUid() + event : "";
         HttpClient.getInstance().httpPost(mContext, JZAPI.API_POPUP, map, new HttpClient.HttpResponseListener() {
 
 
@@ -135,14 +138,13 @@ public class PopupManager implements IManager {
                     }
                     String times = popupEntityData.getTimes();
 
-                    boolean isLogined = JZInfo.getInstance().getIsLogined();
                     int showNum = 0;
                     if (!TextUtils.equals(times, "0")) {
                         if (!TextUtils.isEmpty(times)) {
                             showNum = Integer.parseInt(times);
                         }
                         if (isLogined) {
-                            popupNum = CacheHelper.getInstance().getPopupNum(userInfo.getUid() + event, showNum);
+                            popupNum = CacheHelper.getInstance().getPopupNum(popupKey, showNum);
                         } else {
                             popupNum = CacheHelper.getInstance().getInitPopupNum("init_popup", showNum);
                         }
@@ -202,7 +204,7 @@ public class PopupManager implements IManager {
                     }
                     if (!TextUtils.equals(times, "0")) {
                         if (isLogined) {
-                            CacheHelper.getInstance().setPopupNum(userInfo.getUid() + event, popupNum - 1);
+                            CacheHelper.getInstance().setPopupNum(popupKey, popupNum - 1);
                         } else {
                             CacheHelper.getInstance().setInitPopupNum("init_popup", popupNum - 1);
                         }

@@ -3,10 +3,13 @@ package com.zensatra.sdk.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.zensatra.GameRun;
+import com.zensatra.sdk.classes.LoginClass;
 import com.zensatra.sdk.core.JZCore;
 
 import org.junit.Test;
@@ -21,8 +24,8 @@ public class PopupRulesTest {
 
     /**
      * tip_status "010101": only pay (2), login (4) and init (6) ask the server. times "2": before
-     * login every event shares one count per install; after login each user and event has its own,
-     * also when two answers are in flight at once.
+     * login every event shares one count per install, also for a request answered after the login;
+     * after login each user and event has its own, also when two answers are in flight at once.
      */
     @Test
     public void flagsChooseTheEventsAndTimesCountsPerUserAndEvent() throws Exception {
@@ -38,10 +41,20 @@ public class PopupRulesTest {
             JZCore.getInstance().requestPopup(type);
         }
 
-        GameSteps.login(activity, "player");
+        // the player logs in on the page while the init popup's answer waits on the main looper
+        String account = GameSteps.post("account/login", "username=player&password=pw");
+        int before = answered();
+        JZCore.getInstance().requestPopup(6);
+        long end = System.currentTimeMillis() + 10000;
+        while ((GameSteps.count("sdk/popups") < 5 || shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        ((LoginClass) shadowOf(GameSteps.centerPage(activity)).getJavascriptInterface("login"))
+                .callback("{\"statusCode\":\"200\",\"data\":" + account + "}");
+        GameRun.idleUntil(() -> answered() == before + 2);
         assertShows(true);
         assertEquals("login", GameSteps.last("sdk/popups").get("event_name"));
-        assertEquals(5, GameSteps.count("sdk/popups"));
+        assertEquals(6, GameSteps.count("sdk/popups"));
         assertShows(4, true);
         assertShows(4, false);
         assertShows(2, true);

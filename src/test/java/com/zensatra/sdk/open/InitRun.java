@@ -15,6 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class InitRun {
     static final String OAID = "A1B2C3D4-0000-4000-8000-00000000F00D";
     static final List<String> heard = new CopyOnWriteArrayList<>();
+    /** Set by a test whose game logs in from onInitSuccess, as MainActivity does. */
+    static boolean loginOnInit;
 
     private InitRun() {
     }
@@ -22,7 +24,7 @@ final class InitRun {
     /**
      * Inits the SDK from a started activity with the permissions granted, on a device whose OAID
      * helper reports OAID (cached once given, so a later init in the same JVM sends again), and
-     * waits for the first answer.
+     * waits for the first answer or a tip page.
      */
     static Activity init() throws Exception {
         System.setProperty("oaid", OAID);
@@ -33,10 +35,13 @@ final class InitRun {
         JZYXSDK.setSDKCallback((SDKListener) Proxy.newProxyInstance(SDKListener.class.getClassLoader(),
                 new Class<?>[] {SDKListener.class}, (proxy, method, args) -> {
                     heard.add(method.getName() + (args == null ? "" : ": " + args[0]));
+                    if (loginOnInit && method.getName().equals("onInitSuccess")) {
+                        JZYXSDK.login();
+                    }
                     return null;
                 }));
         JZYXSDK.init(activity, "1001", "fsqghbb", true);
-        GameRun.idleUntil(() -> !heard.isEmpty());
+        GameRun.idleUntil(() -> !heard.isEmpty() || GameRun.dialog(activity, "CenterWebViewDialog") != null);
         return activity;
     }
 }

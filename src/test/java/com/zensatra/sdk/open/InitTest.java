@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -44,6 +45,7 @@ public class InitTest {
 
     @After
     public void restore() {
+        InitRun.loginOnInit = false;
         SdkServer.settings.clear();
         SdkServer.settings.putAll(saved);
         DialogFragment tip = activity == null ? null : (DialogFragment) GameRun.dialog(activity, "CenterWebViewDialog");
@@ -124,5 +126,29 @@ public class InitTest {
         assertEquals(1, InitRun.heard.size());
         GameRun.page(page, "initdlg", "callback", "{\"statusCode\":\"201\",\"data\":\"\"}");
         assertEquals("onExitSuccess", InitRun.heard.get(1));
+    }
+
+    /** tips 1, and a game that logs in on onInitSuccess: the game hears success and its login keeps the tip page up. */
+    @Test
+    public void tip1ThenTheGamesLoginKeepsTheTipPage() throws Exception {
+        SdkServer.settings.setProperty("tips", "1");
+        InitRun.loginOnInit = true;
+        activity = InitRun.init();
+        assertEquals("[onInitSuccess: {\"oaid\":\"" + InitRun.OAID + "\",\"msg\":\"success\"}]", InitRun.heard.toString());
+        assertTrue(GameRun.url(GameRun.centerPage(activity)).startsWith(JZAPI.API_JZYX + "sdk/tips?"));
+    }
+
+    /** tips 5 with firstrun stored true: after the page's "2" the game hears onInitSuccess once and its login page shows. */
+    @Test
+    public void tip5ConfirmedThenTheLoginPageShows() throws Exception {
+        SdkServer.settings.setProperty("tips", "5");
+        RuntimeEnvironment.getApplication().getSharedPreferences("jzgame", 0).edit().putBoolean("firstrun", true).commit();
+        InitRun.loginOnInit = true;
+        activity = InitRun.init();
+        assertTrue(GameRun.url(GameRun.centerPage(activity)).startsWith(JZAPI.API_JZYX + "sdk/tips?"));
+        GameRun.page(GameRun.centerPage(activity), "initdlg", "callback", "{\"statusCode\":\"301\",\"data\":\"\"}");
+        GameRun.idleUntil(() -> GameRun.centerPage(activity) != null);
+        assertEquals(1, InitRun.heard.size());
+        assertTrue(GameRun.url(GameRun.centerPage(activity)).startsWith(JZAPI.API_LOGIN));
     }
 }

@@ -15,14 +15,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginAnswersTest {
 
-    /** Login before init fails; the page's cancel (301), other codes and empty credentials do not log in. */
+    /** Login before init fails, before any init too; the page's cancel (301), other codes and empty credentials do not log in. */
     @Test
     public void loginBeforeInitAndPageAnswersOtherThanSuccess() throws Exception {
+        // a game that logs in before it ever called init
+        List<String> early = new ArrayList<>();
+        JZYXSDK.setSDKCallback((SDKListener) Proxy.newProxyInstance(SDKListener.class.getClassLoader(),
+                new Class<?>[] {SDKListener.class}, (proxy, method, args) -> early.add(method.getName() + ": " + args[0])));
+        JZYXSDK.login();
+        assertEquals(Arrays.asList("onLoginFail: fail,not init"), early);
+
         Activity game = GameRun.launch().get();
         GameRun.grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);

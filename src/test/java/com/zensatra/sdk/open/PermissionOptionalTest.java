@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.Manifest;
 import android.app.Activity;
 import android.webkit.WebView;
 
@@ -15,8 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import sdkserver.SdkServer;
@@ -25,8 +26,8 @@ import sdkserver.SdkServer;
 public class PermissionOptionalTest {
 
     /**
-     * A channel's META-INF/data: agreement force makes a declined privacy page and refused permissions
-     * still start the game; its ctype, ts, os, version, cgid (other than ggid) and ggkey replace the defaults.
+     * A channel's META-INF/data: agreement force makes a declined privacy page and a partial grant
+     * start the game once; its ctype, ts, os, version, cgid (other than ggid) and ggkey replace the defaults.
      */
     @Test
     public void channelDataNotMandatoryStartsTheGameWithItsFields() throws Exception {
@@ -37,10 +38,12 @@ public class PermissionOptionalTest {
         GameRun.page(page, "initdlg", "callback", "{\"statusCode\":\"201\",\"data\":\"\"}");
         assertNull(GameRun.dialog(activity, "CenterWebViewDialog"));
         assertFalse(activity.getSharedPreferences("jzgame", Activity.MODE_PRIVATE).contains("firstrun"));
-        GameRun.answerPermissions(activity, false);
+        System.setProperty("oaid", InitRun.OAID);
+        GameRun.answerPermissions(activity, Arrays.asList(Manifest.permission.READ_PHONE_STATE));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        GameRun.idleUntil(() -> !ShadowLog.getLogsForTag("MainActivity").isEmpty());
-        assertEquals("onInitSuccess: {\"msg\":\"success\"}", ShadowLog.getLogsForTag("MainActivity").get(0).msg);
+        GameRun.idleUntil(() -> GameRun.centerPage(activity) != null);
+        assertEquals("[onInitSuccess: {\"oaid\":\"" + InitRun.OAID + "\",\"msg\":\"success\"}]", GameRun.heard().toString());
+        assertEquals(1, SdkServer.requests.stream().filter(r -> r.path.equals("sdk/device/init")).count());
         Map<String, String> sent = SdkServer.last("sdk/device/init").params;
         assertEquals("hw 1700000000 nvandroid", sent.get("ctype") + " " + sent.get("pk_ts") + " " + sent.get("type"));
         assertEquals("1.1.8", JZInfo.getInstance().getChannelInfo().getVer());

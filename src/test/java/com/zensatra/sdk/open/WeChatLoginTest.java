@@ -25,7 +25,7 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 
-    /** With gtype wxandroid, login signs in through WeChat: WXEntryActivity's code goes to auth/ar. */
+    /** With gtype wxandroid, login signs in through WeChat: WXEntryActivity's code goes to auth/ar; the heartbeat starts. */
     @Test
     public void loginThroughWeChat() throws Exception {
         SdkServer.start();
@@ -51,5 +51,7 @@ public class WeChatLoginTest {
         assertTrue(user.getToken(), user.getToken().startsWith("tk"));
         assertEquals("onLoginSuccess: uid=" + user.getUid() + " token=" + user.getToken(), GameRun.heard().get(1));
         assertTrue(JZYXSDK.isLogin());
+        GameRun.idleUntil(() -> HeartBeatTest.statuses("1") == 1);
+        assertEquals("1 1", HeartBeatTest.statuses("1") + " " + HeartBeatTest.alarms(game).size());
     }
 }

@@ -159,12 +159,14 @@ public abstract class BaseDialogFragment<T extends BaseDialogFragment<T>> extend
     }
 
     /**
-     * Shows on the manager given by setFragmentManager, tagged with the class name.
+     * Shows on the manager given by setFragmentManager, tagged with the class name. The show
+     * completes at once, so isAdded() is true when this returns.
      */
     public void show() {
         if (mFragmentManager == null) {
             throw new IllegalStateException("setFragmentManager was not called");
         }
         show(mFragmentManager, getClass().getSimpleName());
+        mFragmentManager.executePendingTransactions();
     }
 }
