@@ -24,6 +24,7 @@ import com.zensatra.sdk.manager.AnalyticsManager;
 import com.zensatra.sdk.widget.CenterWebViewDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -130,7 +131,9 @@ public abstract class SplashActivity extends Activity {
                         splashEnd();
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     } else {
-                        showPermissionDialog(permissions);
+                        List<String> refused = new ArrayList<>(Arrays.asList(SplashActivity.this.permissions));
+                        refused.removeAll(permissions);
+                        showPermissionDialog(refused);
                     }
                 }
 

@@ -52,6 +52,17 @@ public class PermissionRefusedTest {
         assertEquals("onInitSuccess: {\"msg\":\"success\"}", ShadowLog.getLogsForTag("MainActivity").get(0).msg);
     }
 
+    /** A partial grant is handled like a denial: the hint names the refused kind, not the granted one. */
+    @Test
+    public void partialGrantHintNamesTheRefusedKind() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("jzgame", Activity.MODE_PRIVATE).edit()
+                .putBoolean("firstrun", false).commit();
+        Activity activity = GameRun.launch().get();
+        GameRun.answerPermissions(activity, Arrays.asList(ALL[1], ALL[2]));
+        assertEquals("请在设置中授予电话权限 ，否则游戏无法正常运行",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Each refused kind is named once, in order; none known (or none at all) gives the plain text. */
     @Test
     public void hintNamesEachRefusedKindOnce() {
