@@ -32,7 +32,7 @@ public class ActiveDialogClass {
     }
 
     public static synchronized ActiveDialogClass getInstance(Activity activity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mActivity != activity) {
             mInstance = new ActiveDialogClass(activity);
         }
         return mInstance;

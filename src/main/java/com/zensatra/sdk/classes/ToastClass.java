@@ -26,7 +26,7 @@ public class ToastClass extends CenterDialogClass {
     public static final String TOAST_DISSMISS_CONFIRM = "2";
 
     public static synchronized ToastClass getInstance(Activity activity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mActivity != activity) {
             mInstance = new ToastClass(activity);
         }
         return mInstance;

@@ -26,7 +26,7 @@ public class WXAuthClass extends PopDialogClass {
     }
 
     public static synchronized WXAuthClass getInstance(Activity activity) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mActivity != activity) {
             mInstance = new WXAuthClass(activity);
         }
         return mInstance;

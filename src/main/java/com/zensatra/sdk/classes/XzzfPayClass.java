@@ -50,7 +50,7 @@ public class XzzfPayClass extends CenterDialogClass implements ReceivePayResult 
 	private static XzzfPayClass mInstance;
 	
 	public static synchronized XzzfPayClass getInstance( Activity activity ) {
-		if( null == mInstance ) {
+		if( null == mInstance || mInstance.mActivity != activity ) {
 			mInstance = new XzzfPayClass( activity );
 		}
 		return mInstance; 

@@ -66,6 +66,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +80,7 @@ public class JZCore {
 
     public static final String TAG = "JZCore";
     public static JZCore mInstance = null;
-    private static boolean isInited = false;
+    private static final AtomicBoolean isInited = new AtomicBoolean(false);
     private static Context mContext;
     private static Context mAppContext;
     private PopWebViewDialog mPopWebViewDialog;
@@ -89,6 +90,7 @@ public class JZCore {
     private static String mOaid;
     private boolean isHide = false;
     private static OAIDSDKHelper mOaidHelper;
+    private HiddenAreaView mHiddenAreaView;
     boolean isFirstRun;
 
     /**
@@ -142,6 +144,9 @@ public class JZCore {
         final String gkey = JZInfo.getInstance().getSdkInfo().getGkey();
         AnalyticsManager.getInstance(mContext);
         HeartBeatManager.getInstance(mContext);
+        // Until an init has succeeded, each init() call may send the request once more.
+        if (!JZInfo.getInstance().getIsInited())
+            isInited.set(false);
         //预加载
         if (!OAIDSDKHelper.isLibraryLoaded()) {
             OAIDSDKHelper.preLoad(mContext);
@@ -229,9 +234,10 @@ public class JZCore {
 
     /**
      * doinit must run once per process no matter how the oaid arrives. A background timer waits
-     * 1000 ms and the oaid callback runs on the UI thread; whichever reaches the static isInited
-     * check first calls doinit and the other does nothing. isInited is never reset, so a second
-     * init() call after a successful one does not send the init request again.
+     * 1000 ms and the oaid callback runs on the UI thread; whichever sets the static isInited
+     * first calls doinit and the other does nothing. init() clears isInited only while no init has
+     * succeeded, so a retry after a failure sends the request again, while a second init() call
+     * after a successful one does not.
      */
     private void doinitApi29(String imei, String oaid, String phoneModel, String operator, String sysOs, String screen, String androidid, String gid, String gkey, SDKListener listener, boolean isMainThread) {
         // The timer path passes the oaid captured when init() called it, which may still be null
@@ -243,8 +249,7 @@ public class JZCore {
                 public void run() {
                     try {
                         Thread.sleep(1000);
-                        if (!isInited) {
-                            isInited = true;
+                        if (isInited.compareAndSet(false, true)) {
                             JLog.d(TAG, "doinit 1");
                             ((Activity) mContext).runOnUiThread(new Runnable() {
                                 @Override
@@ -260,8 +265,7 @@ public class JZCore {
                 }
             }).start();
         } else {
-            if (!isInited) {
-                isInited = true;
+            if (isInited.compareAndSet(false, true)) {
                 JLog.d(TAG, "doinit 2");
                 doinit(imei, oaid, phoneModel, operator, sysOs, screen, androidid, gid, gkey, listener);
             }
@@ -416,7 +420,7 @@ public class JZCore {
                             String tip_route = datajson.optString("tip_page");
                             HashMap<String, Object> lmap = new HashMap<>();
                             String gameid = "" + JZInfo.getInstance().getSdkInfo().getGid();
-                            String content = "" + JZInfo.getInstance().getChannelInfo().getCtype();
+                            String content = "" + (JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
                             lmap.put("gid", gameid);
                             lmap.put("ctype", content);
                             String url = HttpClient.getAppendUrl(JZAPI.API_JZYX + tip_route, lmap);
@@ -1471,7 +1475,7 @@ public class JZCore {
 
     /**
      * Clearing mInstance makes the next getInstance() build a new object. The static context, oaid
-     * and isInited survive, so init is not repeated.
+     * and isInited survive, so an init that has succeeded is not repeated.
      */
     public void onDestroy() {
         mInstance = null;
@@ -1575,7 +1579,10 @@ public class JZCore {
         FrameLayout android = (FrameLayout) ((Activity) mContext).getWindow().getDecorView();
         // The hide target is a 150 dp square at the bottom-right of the decor view. It starts out
         // GONE.
+        // The target of an earlier login is taken away, so only one stays on the decor view.
+        android.removeView(mHiddenAreaView);
         HiddenAreaView hiddenAreaView = new HiddenAreaView(mContext);
+        mHiddenAreaView = hiddenAreaView;
         hiddenAreaView.setVisibility(View.GONE);
         hiddenAreaView.setBackgroundColor(Color.TRANSPARENT);
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);

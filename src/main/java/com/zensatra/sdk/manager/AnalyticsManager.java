@@ -235,7 +235,7 @@ public class AnalyticsManager implements IManager {
                                                 if (params.containsKey("event_name")) {
                                                     String en = "";
                                                     en = en + params.get("event_name");
-                                                    CacheHelper.getInstance().setAnalyticeInterfaceOnoff(JZInfo.getInstance().getUserInfo().getUid() + I_MASK + KBIEVENT + en, false);
+                                                    CacheHelper.getInstance().setAnalyticeInterfaceOnoff(uid + I_MASK + KBIEVENT + en, false);
                                                 }
                                             }
                                         } else {
@@ -312,7 +312,7 @@ public class AnalyticsManager implements IManager {
                                                     }
                                                 }
                                             } else {
-                                                CacheHelper.getInstance().setAnalyticeInterfaceOnoff(JZInfo.getInstance().getUserInfo().getUid() + I_MASK + PAYREQUEST, false);
+                                                CacheHelper.getInstance().setAnalyticeInterfaceOnoff(uid + I_MASK + PAYREQUEST, false);
                                             }
                                         } else {
                                             JLog.e(TAG, "analytics interface id error: payRequest != " + interface_id);
@@ -389,7 +389,7 @@ public class AnalyticsManager implements IManager {
                                             boolean onoff = anData.optBoolean("onoff", true);
                                             if (!onoff) {
                                                 exe(context, "paySuccess", params);
-                                                CacheHelper.getInstance().setAnalyticeInterfaceOnoff(JZInfo.getInstance().getUserInfo().getUid() + I_MASK + PAYENDED, false);
+                                                CacheHelper.getInstance().setAnalyticeInterfaceOnoff(uid + I_MASK + PAYENDED, false);
                                             } else {
                                                 JSONObject rules = anData.optJSONObject("rules");
                                                 if (rules != null) {

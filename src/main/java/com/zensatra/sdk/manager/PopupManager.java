@@ -97,7 +97,7 @@ public class PopupManager implements IManager {
         String temp_id = initInfo.getGid();
         map.put("gid", temp_id);
         map.put("template_id", initInfo.getPopups_template_id());
-        map.put("ctype", JZInfo.getInstance().getChannelInfo().getCtype());
+        map.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
         map.put("event_name", event_name);
 
         String cgid = CacheHelper.getInstance().getCgid();
@@ -188,7 +188,7 @@ public class PopupManager implements IManager {
                         map.put("username", userInfo.getUsername());
                         map.put("token", userInfo.getToken());
                     }
-                    map.put("ctype", JZInfo.getInstance().getChannelInfo().getCtype());
+                    map.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
                     map.put("sdk_ver", "1.1.9.02");
                     String appendUrl = HttpClient.getAppendUrl(loadUrl, map);
                     JLog.d(TAG, "x:" + x + ">>>>>y:" + y + ">>>>>url:" + appendUrl);
@@ -200,7 +200,9 @@ public class PopupManager implements IManager {
                             activeDialog.show(fragmentManager, POPUP_DIALOG_MARK);
                         }
                     }catch (Exception e){
-
+                        // Nothing was shown, so the count stays as it is.
+                        JLog.e(TAG, "popup show error: ", e);
+                        return;
                     }
                     if (!TextUtils.equals(times, "0")) {
                         if (isLogined) {

@@ -160,7 +160,7 @@ public abstract class SplashActivity extends Activity {
                         .setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                                if (keyEvent.getAction() == KeyEvent.KEYCODE_BACK) {
+                                if (i == KeyEvent.KEYCODE_BACK) {
                                     return true;
                                 }
                                 return false;

@@ -311,7 +311,10 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
             for (int i = 0; i < mData.length(); i++) {
                 JSONObject item = mData.getJSONObject(i);
                 int item_idx = item.getInt(TAB_DATA_KEY_IDX);
-                mTabItemList.add(item_idx, item);
+                // Kept in idx order, whatever order and first idx the data has.
+                int pos = 0;
+                while (pos < mTabItemList.size() && mTabItemList.get(pos).getInt(TAB_DATA_KEY_IDX) <= item_idx) pos++;
+                mTabItemList.add(pos, item);
                 JLog.d(TAG, "json idx: " + item.get(TAB_DATA_KEY_IDX) + " title: " + item.get(TAB_DATA_KEY_TITLE));
             }
             // 倒序
@@ -597,6 +600,8 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The panel may have been dismissed in the meantime.
+                if (!isAdded()) return;
                 hiedRedPackageDot = true;
                 unreadCount = Unicorn.getUnreadCount();
                 showRedDot(NUM_TYPE_DEFAULT, TAB_TYPE_KF, unreadCount);

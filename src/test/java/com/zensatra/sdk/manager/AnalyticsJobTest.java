@@ -28,8 +28,8 @@ public class AnalyticsJobTest {
 
     /**
      * A game's run with template_id 3: the GDT stand-in hears of the start, a registration, the panel's
-     * event, role data, a paid order (6 yuan: 600 fen, asked and paid), a later login and the
-     * activity's lifecycle; GDTAdvert reports act, reg, abi_event and pay to log/report.
+     * event, role data, a paid order (6 yuan: 600 fen, one purchase once paid), a later login and the
+     * activity's lifecycle; GDTAdvert reports act, reg, abi_event and pay (asked and paid) to log/report.
      */
     @Test
     public void eventsReachGdtAndItsReports() throws Exception {
@@ -57,7 +57,7 @@ public class AnalyticsJobTest {
         GameRun.idleUntil(() -> JZInfo.getInstance().getIsLogined());
         String purchase = "ActionUtils.onPurchase(normal, gems, p1, 1, normal, CNY, 600, true)";
         assertEquals(List.of("ActionUtils.onRegister(nomal, true)", "GDTAction.setUserUniqueId(" + uid + ")",
-                "ActionUtils.onCreateRole(hero)", "ActionUtils.onUpdateLevel(12)", purchase, purchase,
+                "ActionUtils.onCreateRole(hero)", "ActionUtils.onUpdateLevel(12)", purchase,
                 "ActionUtils.onLogin(, true)", "GDTAction.setUserUniqueId(" + uid + ")"), GDTAction.calls);
         assertEquals(List.of("act", "reg", "abi_event", "pay", "pay"), reports());
         String paid = GameSteps.last("log/report").get("data");

@@ -10,9 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InitOfflineTest {
 
+    /** A device with no usable OAID: the game's retry of the failed init sends it again and is answered. */
     @Test
     public void failedRequestFailsInit() throws Exception {
-        InitRun.init();
+        InitRun.init("00000000-0000-0000-0000-000000000000");
+        assertEquals("[onInitFail: false]", InitRun.heard.toString());
+        InitRun.init("00000000-0000-0000-0000-000000000000");
         assertEquals("[onInitFail: false]", InitRun.heard.toString());
     }
 }

@@ -27,7 +27,12 @@ final class InitRun {
      * waits for the first answer or a tip page.
      */
     static Activity init() throws Exception {
-        System.setProperty("oaid", OAID);
+        return init(OAID);
+    }
+
+    /** The same on a device whose OAID helper reports oaid (all zeros: none is cached). */
+    static Activity init(String oaid) throws Exception {
+        System.setProperty("oaid", oaid);
         heard.clear();
         GameRun.grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);

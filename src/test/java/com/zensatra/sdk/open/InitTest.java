@@ -87,6 +87,18 @@ public class InitTest {
         assertEquals(2, SdkServer.requests.stream().filter(r -> r.path.equals("sdk/device/init")).count());
     }
 
+    /** Channel data that is not JSON, on the process's first init: no channel info, init succeeds and its popup shows. */
+    @Test
+    public void unreadableChannelDataStillInits() throws Exception {
+        GameRun.channelData("not json");
+        JZInfo.getInstance().setChannelInfo(null);
+        SdkServer.settings.setProperty("popup.is_show", "true");
+        activity = InitRun.init();
+        assertEquals("[onInitSuccess: {\"oaid\":\"" + InitRun.OAID + "\",\"msg\":\"success\"}]", InitRun.heard.toString());
+        GameRun.idleUntil(() -> GameRun.dialog(activity, "active_dialog") != null);
+        assertEquals("", SdkServer.last("sdk/popups").params.get("ctype"));
+    }
+
     /** ischeck 1 on an emulator: the emulator dialog and onInitFail. */
     @Test
     public void emulatorIsRefusedWhenTheServerChecks() throws Exception {

@@ -1,6 +1,7 @@
 package com.zensatra.sdk.open;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,7 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
-    /** A logged-in player pays 6 on the pay page; the billing plugin, set by the test, answers paid. */
+    /** A logged-in player pays 6 on the pay page; the billing plugin, set by the test, answers paid; GDT hears of the purchase once it is paid. */
     @Test
     public void payRunsFromPageToBillingAndPopup() throws Exception {
         Player.Billing.install();
@@ -42,8 +43,8 @@ public class PayTest {
         }
         GameRun.idleUntil(() -> Player.request("log/report", "data", "GDTAdvert_payRequest") != null);
         assertNotNull(SdkServer.requests.toString(), Player.request("log/report", "data", "GDTAdvert_payRequest"));
-        assertTrue(GDTAction.calls.toString(),
-                GDTAction.calls.contains("ActionUtils.onPurchase(normal, gems, p1, 1, normal, CNY, 600, true)"));
+        String purchase = "ActionUtils.onPurchase(normal, gems, p1, 1, normal, CNY, 600, true)";
+        assertFalse(GDTAction.calls.toString(), GDTAction.calls.contains(purchase));
 
         JSONObject order = Player.payOrder(activity, "0");
         GameRun.idleUntil(() -> Player.heard().contains("onPaySuccess"));
@@ -56,5 +57,6 @@ public class PayTest {
                 && Player.request("log/report", "data", "GDTAdvert_paySuccess") != null);
         assertEquals("pay", Player.request("sdk/popups", "order_id", orderNo).params.get("event_name"));
         assertTrue(Player.request("log/report", "data", "GDTAdvert_paySuccess").params.get("data").contains(orderNo));
+        assertTrue(GDTAction.calls.toString(), GDTAction.calls.contains(purchase));
     }
 }

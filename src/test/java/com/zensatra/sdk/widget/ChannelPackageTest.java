@@ -25,15 +25,16 @@ public class ChannelPackageTest {
 
     /**
      * A channel build (sdkver x.x.8, cgid) gets the red-packet icon; each tab's page gets the user's
-     * and channel's values as selectTab builds them from the tab's params (none, empty, with blanks).
+     * and channel's values as selectTab builds them from the tab's params (none, empty, with blanks);
+     * the tabs follow their idx, which here starts at 1 and comes out of order.
      */
     @Test
     public void channelIconAndTabParameters() throws Exception {
         FloatRun.channelPackage("{\"ctype\":\"ch9\",\"sdkver\":\"1.1.8\",\"os\":\"nvos\",\"ts\":\"0\",\"cgid\":\"77\",\"ggid\":\"1001\"}");
         SdkServer.start();
-        SdkServer.settings.setProperty("fpages", "[" + String.format(TAB, 0, "a", 0,
+        SdkServer.settings.setProperty("fpages", "[" + String.format(TAB, 3, "service", 2, "") + "," + String.format(TAB, 1, "a", 0,
                 ",\"params\":{\"gid\":\"\",\"uid\":\"\",\"username\":\"\",\"ctype\":\"\",\"type\":\"t0\",\"x\":\"1\"}")
-                + "," + String.format(TAB, 1, "b", 1, ",\"params\":{}") + "," + String.format(TAB, 2, "service", 2, "") + "]");
+                + "," + String.format(TAB, 2, "b", 1, ",\"params\":{}") + "]");
         Activity activity = FloatRun.loggedIn("gina").get();
         JzFloatLayout icon = FloatViewManager.getInstance(activity).getJzFloatLayout();
         assertEquals(FloatRun.drawable(activity, "jzyx_icon_float_hb"), shadowOf(icon.getBackground()).getCreatedFromResId());
@@ -42,7 +43,7 @@ public class ChannelPackageTest {
         WebView page = FloatRun.openPanel(activity);
         JTabLayout tabs = FloatRun.tabs(activity);
         String user = "cgid=77&gid=1001&uid=10001&username=gina";
-        // the list is reversed: the first tab is the last entry (no params, the service tab)
+        // the list is reversed: the first tab is the highest idx (no params, the service tab)
         assertEquals(FloatRun.query("p2?" + user + "&ctype=ch9&type=nvos&new_ver=3&unread_num=0"), FloatRun.query(GameRun.url(page)));
         tabs.getBottomItem(1).performClick();
         assertEquals(FloatRun.query("p1?" + user + "&ctype=ch9&type=nvos"), FloatRun.query(GameRun.url(page)));

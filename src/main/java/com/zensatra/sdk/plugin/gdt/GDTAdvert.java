@@ -162,8 +162,8 @@ public class GDTAdvert extends PluginAnalytics {
 
     @Override
     public void register(Context context, HashMap data, PluginExecutor.executeCallback callback) {
-        JLog.d(TAG, "register: method: " + data.get("method") + " status: " + data.get("status")+" ");
         if (null != data) {
+            JLog.d(TAG, "register: method: " + data.get("method") + " status: " + data.get("status")+" ");
             // Concatenating with "" turns a missing entry into the text "null".
             ActionUtils.onRegister(data.get("method") + "", true);
             GDTAction.setUserUniqueId(data.get("uid") + "");
@@ -251,7 +251,9 @@ public class GDTAdvert extends PluginAnalytics {
         }
         // Amounts above 21474836 overflow int here.
         currency_amount = temp_amount * 100;
-        ActionUtils.onPurchase("normal", product_name, product_id, 1, "normal", "CNY", currency_amount, true);
+        // GDT counts a purchase once, when it is paid; the report below goes for both.
+        if ("paySuccess".equals(fromMethod))
+            ActionUtils.onPurchase("normal", product_name, product_id, 1, "normal", "CNY", currency_amount, true);
         if(null != mReportJson){
             try {
                 // Records whether the report came from payRequest or paySuccess, since both reach
