@@ -739,7 +739,7 @@ public class JZCore {
             lmap.put("gid", JZInfo.getInstance().getInitInfo().getGid());
             lmap.put("uid", uid);
             lmap.put("access_token", token);
-            lmap.put("ctype", JZInfo.getInstance().getChannelInfo().getCtype());
+            lmap.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
             lmap.put("phone_model", CacheHelper.getInstance().getPhoneModel());
             lmap.put("type", "nvandroid");
             lmap.put("sdkver", sdkver);

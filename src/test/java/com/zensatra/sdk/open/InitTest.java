@@ -87,16 +87,25 @@ public class InitTest {
         assertEquals(2, SdkServer.requests.stream().filter(r -> r.path.equals("sdk/device/init")).count());
     }
 
-    /** Channel data that is not JSON, on the process's first init: no channel info, init succeeds and its popup shows. */
+    /**
+     * Channel data that is not JSON, on the process's first init: no channel info, init succeeds, its
+     * popup shows, and the game's login through the page goes through with its auto-login check.
+     */
     @Test
     public void unreadableChannelDataStillInits() throws Exception {
         GameRun.channelData("not json");
         JZInfo.getInstance().setChannelInfo(null);
         SdkServer.settings.setProperty("popup.is_show", "true");
+        InitRun.loginOnInit = true;
         activity = InitRun.init();
         assertEquals("[onInitSuccess: {\"oaid\":\"" + InitRun.OAID + "\",\"msg\":\"success\"}]", InitRun.heard.toString());
         GameRun.idleUntil(() -> GameRun.dialog(activity, "active_dialog") != null);
         assertEquals("", SdkServer.last("sdk/popups").params.get("ctype"));
+        GameRun.page(GameRun.centerPage(activity), "login", "callback", GameRun.answer("200", GameRun.account("ida", "pw")));
+        GameRun.idleUntil(() -> SdkServer.last("auth/quickLogin") != null);
+        assertTrue(InitRun.heard.get(1), InitRun.heard.get(1).startsWith("onLoginSuccess"));
+        assertEquals("", SdkServer.last("auth/quickLogin").params.get("ctype"));
+        JZYXSDK.logout();
     }
 
     /** ischeck 1 on an emulator: the emulator dialog and onInitFail. */
