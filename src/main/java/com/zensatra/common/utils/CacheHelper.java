@@ -13,7 +13,7 @@ public class CacheHelper {
 
 	/**
 	 * Created lazily on first call. init must run before any getter or setter that touches
-	 * mSharePrefernces, or that call throws a NullPointerException.
+	 * mSharedPreferences, or that call throws a NullPointerException.
 	 */
 	public static CacheHelper mInstance;
 	private static final String SP_NAME = "jzyx_cache";
@@ -30,7 +30,7 @@ public class CacheHelper {
 	private String sysOs;
 	private String oaid;
 	private boolean isAutoLogin;
-	private SharedPreferences mSharePrefernces;
+	private SharedPreferences mSharedPreferences;
 	private String userToken;
 	private long hideViewTime;
 	private String cgid;
@@ -48,27 +48,27 @@ public class CacheHelper {
 	 * Loads every stored value. A missing key becomes "", false or 0, except "firstrun", which
 	 * defaults to true.
 	 */
-	public void init(Context mContext) {
-		this.mContext = mContext;
-		mSharePrefernces = mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		imei = mSharePrefernces.getString("imei", "");
-		oaid = mSharePrefernces.getString("oaid", "");
-		androidid = mSharePrefernces.getString("androidId", "");
-		phoneModel = mSharePrefernces.getString("phoneModel", "");
-		screenSize = mSharePrefernces.getString("screenSize", "");
-		sysOs = mSharePrefernces.getString("sysOs", "");
-		account = mSharePrefernces.getString("account", "");
-		uid = mSharePrefernces.getString("uid", "");
-		userToken = mSharePrefernces.getString("token", "");
-		deviceno = mSharePrefernces.getString("deviceno", "");
-		isSwitched = mSharePrefernces.getBoolean("isSwitch", false);
-		isAutoLogin = mSharePrefernces.getBoolean("isAutoLogin", false);
-		hideViewTime = mSharePrefernces.getLong("hide_time", 0);
-		cgid = mSharePrefernces.getString("cgid", "");
+	public void init(Context context) {
+		this.mContext = context;
+		mSharedPreferences = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+		imei = mSharedPreferences.getString("imei", "");
+		oaid = mSharedPreferences.getString("oaid", "");
+		androidid = mSharedPreferences.getString("androidId", "");
+		phoneModel = mSharedPreferences.getString("phoneModel", "");
+		screenSize = mSharedPreferences.getString("screenSize", "");
+		sysOs = mSharedPreferences.getString("sysOs", "");
+		account = mSharedPreferences.getString("account", "");
+		uid = mSharedPreferences.getString("uid", "");
+		userToken = mSharedPreferences.getString("token", "");
+		deviceno = mSharedPreferences.getString("deviceno", "");
+		isSwitched = mSharedPreferences.getBoolean("isSwitch", false);
+		isAutoLogin = mSharedPreferences.getBoolean("isAutoLogin", false);
+		hideViewTime = mSharedPreferences.getLong("hide_time", 0);
+		cgid = mSharedPreferences.getString("cgid", "");
 		// With no stored value this is true, so a fresh install counts as a first run until
 		// setFirstRun(false) is written.
-		isFirstRun = mSharePrefernces.getBoolean("firstrun", true);
-		ggkey = mSharePrefernces.getString("ggkey", "");
+		isFirstRun = mSharedPreferences.getBoolean("firstrun", true);
+		ggkey = mSharedPreferences.getString("ggkey", "");
 
 		isCacheInited = true;
 	}
@@ -79,7 +79,7 @@ public class CacheHelper {
 
 	public void setCgid(String cgid) {
 		this.cgid = cgid;
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("cgid", this.cgid);
 		// commit writes to disk synchronously on the calling thread.
 		editor.commit();
@@ -91,14 +91,14 @@ public class CacheHelper {
 
 	public void setGgkey(String ggkey) {
 		this.ggkey = ggkey;
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("ggkey", this.ggkey);
 		editor.commit();
 	}
 
 	public void setHideViewTime(long hideViewTime) {
 		this.hideViewTime = hideViewTime;
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putLong("hide_time", this.hideViewTime);
 		editor.commit();
 	}
@@ -107,14 +107,14 @@ public class CacheHelper {
 		return hideViewTime;
 	}
 
-	public boolean getAnalyticeInterfaceOnoff(String key, boolean defaultIsOn) {
+	public boolean getAnalyticsInterfaceOnoff(String key, boolean defaultIsOn) {
 		// The key is prefixed, so "login" is stored as "analyticsID_login".
-		boolean anaOnoff = mSharePrefernces.getBoolean("analyticsID_" + key, defaultIsOn);
+		boolean anaOnoff = mSharedPreferences.getBoolean("analyticsID_" + key, defaultIsOn);
 		return anaOnoff;
 	}
 
-	public void setAnalyticeInterfaceOnoff(String key, boolean isOn) {
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+	public void setAnalyticsInterfaceOnoff(String key, boolean isOn) {
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putBoolean("analyticsID_" + key, isOn);
 		editor.commit();
 	}
@@ -133,7 +133,7 @@ public class CacheHelper {
 	public void setOaid(String oaid) {
 		if (TextUtils.isEmpty(this.oaid)) {
 			this.oaid = oaid;
-			SharedPreferences.Editor editor = mSharePrefernces.edit();
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString("oaid", this.oaid);
 			editor.commit();
 		}
@@ -145,7 +145,7 @@ public class CacheHelper {
 
 	public void setAccount(String account) {
 		this.account = account;
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("account", this.account);
 		editor.commit();
 	}
@@ -156,7 +156,7 @@ public class CacheHelper {
 
 	public void setSwitched(boolean isSwitched) {
 		this.isSwitched = isSwitched;
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putBoolean("isSwitch", isSwitched);
 		editor.commit();
 	}
@@ -167,7 +167,7 @@ public class CacheHelper {
 
 	public void setUid(String uid) {
 		this.uid = uid;
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("uid", this.uid);
 		editor.commit();
 	}
@@ -178,7 +178,7 @@ public class CacheHelper {
 
 	public void setUserToken(String userToken) {
 		this.userToken = userToken;
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("token", this.userToken);
 		editor.commit();
 	}
@@ -187,9 +187,9 @@ public class CacheHelper {
 		return deviceno;
 	}
 
-	public void setDeviceno(String serialNo) {
-		this.deviceno = serialNo;
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+	public void setDeviceno(String deviceno) {
+		this.deviceno = deviceno;
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString("deviceno", this.deviceno);
 		editor.commit();
 	}
@@ -200,7 +200,7 @@ public class CacheHelper {
 
 	public void setAutoLogin(boolean isAutoLogin) {
 		this.isAutoLogin = isAutoLogin;
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putBoolean("isAutoLogin", isAutoLogin);
 		editor.commit();
 	}
@@ -212,7 +212,7 @@ public class CacheHelper {
 	public String getSysOs() {
 		if (TextUtils.isEmpty(sysOs)) {
 			sysOs = DeviceUtil.getOS();
-			SharedPreferences.Editor editor = mSharePrefernces.edit();
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString("sysOs", sysOs);
 			editor.commit();
 		}
@@ -222,7 +222,7 @@ public class CacheHelper {
 	public String getImei() {
 		if (TextUtils.isEmpty(imei)) {
 			imei = DeviceUtil.getDeviceNo(mContext);
-			SharedPreferences.Editor editor = mSharePrefernces.edit();
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString("imei", imei);
 			editor.commit();
 		}
@@ -232,7 +232,7 @@ public class CacheHelper {
 	public String getAndroidid() {
 		if (TextUtils.isEmpty(androidid)) {
 			androidid = DeviceUtil.getAndroidId(mContext);
-			SharedPreferences.Editor editor = mSharePrefernces.edit();
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString("androidId", androidid);
 			editor.commit();
 		}
@@ -242,7 +242,7 @@ public class CacheHelper {
 	public String getPhoneModel() {
 		if (TextUtils.isEmpty(phoneModel)) {
 			phoneModel = DeviceUtil.getPhoneModel();
-			SharedPreferences.Editor editor = mSharePrefernces.edit();
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString("phoneModel", phoneModel);
 			editor.commit();
 		}
@@ -256,7 +256,7 @@ public class CacheHelper {
 			// Width and height are captured once, for example "1080*1920". Later size changes are
 			// not picked up while this value is stored.
 			screenSize = width + "*" + height;
-			SharedPreferences.Editor editor = mSharePrefernces.edit();
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString("screenSize", screenSize);
 			editor.commit();
 		}
@@ -268,30 +268,30 @@ public class CacheHelper {
 	 * of them.
 	 */
 	public void setPopupNum(String key, int showNum) {
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putInt(key, showNum);
 		editor.commit();
 	}
 
 	public void setInitPopupNum(String key, int initNum) {
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putInt(key, initNum);
 		editor.commit();
 	}
 
-	public int getPopupNum(String key, int InitNum) {
-		int showNum = mSharePrefernces.getInt(key, InitNum);
+	public int getPopupNum(String key, int initNum) {
+		int showNum = mSharedPreferences.getInt(key, initNum);
 		return showNum;
 	}
 
 	public int getInitPopupNum(String key, int num) {
-		int showNum = mSharePrefernces.getInt(key, num);
+		int showNum = mSharedPreferences.getInt(key, num);
 		return showNum;
 	}
 
 	public void setFirstRun(boolean isFirstRun) {
 		this.isFirstRun = isFirstRun;
-		SharedPreferences.Editor editor = mSharePrefernces.edit();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putBoolean("firstrun", this.isFirstRun);
 		editor.commit();
 	}

@@ -38,8 +38,8 @@ public class ActiveDialogClass {
         return mInstance;
     }
 
-    public void setDialog(BaseDialogFragment dialogBBSFragment) {
-        mDialogFragment = dialogBBSFragment;
+    public void setDialog(BaseDialogFragment dialogFragment) {
+        mDialogFragment = dialogFragment;
     }
 
     @JavascriptInterface
@@ -61,8 +61,8 @@ public class ActiveDialogClass {
                         JZCore.getInstance().openFloatView(tapName);
                         break;
                     case "503":
-                        String taUrl=bean.getUrl();
-                        Uri uri = Uri.parse(taUrl);
+                        String url=bean.getUrl();
+                        Uri uri = Uri.parse(url);
                         mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                         break;
                     case "504":

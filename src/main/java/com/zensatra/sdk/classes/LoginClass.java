@@ -96,23 +96,23 @@ public class LoginClass extends CenterDialogClass {
                 HashMap<String, Object> map = mGson.fromJson(deData, new TypeToken<HashMap<String, Object>>() {
                 }.getType());
                 int code = Integer.parseInt("" + map.get("statusCode"));
-                String data1 = "" + map.get("data");
+                String result = "" + map.get("data");
                 JLog.d(TAG, "" + map.get("statusCode"));
                 switch (code) {
                     case 200:
                         if (mDialog.isVisible()) {
                             JLog.d(TAG, "login success,dismiss dialog");
-                            mDialog.getListener().onSuccess(data1);
+                            mDialog.getListener().onSuccess(result);
                             mDialog.dismiss();
                         }
                         break;
                     case 301:
                         JLog.d(TAG, "login cancel,dismiss dialog");
-                        mDialog.getListener().onCancel(data1);
+                        mDialog.getListener().onCancel(result);
                         mDialog.dismiss();
                         break;
                     default:
-                        mDialog.getListener().onFail(data1);
+                        mDialog.getListener().onFail(result);
                         mDialog.dismiss();
                         break;
                 }
@@ -144,7 +144,7 @@ public class LoginClass extends CenterDialogClass {
 
     private OnRequestPopupListener mOnRequestPopupListener;
 
-    public void setOnReduceRedDotListener(OnRequestPopupListener listener) {
+    public void setOnRequestPopupListener(OnRequestPopupListener listener) {
         mOnRequestPopupListener = listener;
     }
 }

@@ -31,7 +31,7 @@ public class PopDialogClass {
     private final static String TAG = "DialogClass";
     protected Activity mActivity;
     protected PopWebViewDialog mDialog;
-    private FrameLayout mFragment;
+    private FrameLayout mWebContainer;
 
     public PopDialogClass(Activity activity) {
         mActivity = activity;
@@ -43,7 +43,7 @@ public class PopDialogClass {
 
     public void setDialog(PopWebViewDialog dialog, FrameLayout frameLayout) {
         mDialog = dialog;
-        mFragment = frameLayout;
+        mWebContainer = frameLayout;
     }
 
     @JavascriptInterface

@@ -21,9 +21,9 @@ public class ToastClass extends CenterDialogClass {
     }
 
     //dismiss=1是做非强制的关弹窗，dismiss=2只能点“确认”，确认的时候网页会回调statusCode 301
-    public static final String TOAST_DISSMISS_NOMAL = "0";
-    public static final String TOAST_DISSMISS_QUITE = "1";
-    public static final String TOAST_DISSMISS_CONFIRM = "2";
+    public static final String TOAST_DISMISS_NORMAL = "0";
+    public static final String TOAST_DISMISS_QUIT = "1";
+    public static final String TOAST_DISMISS_CONFIRM = "2";
 
     public static synchronized ToastClass getInstance(Activity activity) {
         if (mInstance == null || mInstance.mActivity != activity) {
@@ -42,23 +42,23 @@ public class ToastClass extends CenterDialogClass {
                 HashMap<String, Object> map = mGson.fromJson(deData, new TypeToken<HashMap<String, Object>>() {
                 }.getType());
                 int code = Integer.parseInt("" + map.get("statusCode"));
-                String data1 = "" + map.get("data");
+                String result = "" + map.get("data");
                 JLog.d(TAG,"" + map.get("statusCode"));
                 switch (code) {
                     case 200:
                         if (mDialog.getListener() != null) {
-                            mDialog.getListener().onSuccess(data1);
+                            mDialog.getListener().onSuccess(result);
                         }
                         break;
                     case 201:
                         if (mDialog.getListener() != null) {
-                            mDialog.getListener().onSuccess(TOAST_DISSMISS_QUITE);
+                            mDialog.getListener().onSuccess(TOAST_DISMISS_QUIT);
                         }
                         break;
                     case 301:
                         JLog.d(TAG,"callback confirm,dismiss dialog");
                         if (mDialog.getListener() != null) {
-                            mDialog.getListener().onSuccess(TOAST_DISSMISS_CONFIRM);
+                            mDialog.getListener().onSuccess(TOAST_DISMISS_CONFIRM);
                         }
                         break;
                     default:

@@ -67,8 +67,8 @@ public class XzzfPayClass extends CenterDialogClass implements ReceivePayResult 
 		mListener = listener;
 	}
 	
-	public void setPayParams( PayParams parmas ) {
-		mPayParams = parmas;
+	public void setPayParams( PayParams params ) {
+		mPayParams = params;
 	}
 	
 	public void setPayAttr( int attrTag ) {

@@ -18,7 +18,7 @@ public class JZAPI {
 	public static final String INTERFACE_INIT = API_JZYX + "sdk/device/init";
 
 	//上报接口
-	public static final String INTERFACE_SUBMI = API_JZYX + "user/rd";
+	public static final String INTERFACE_SUBMIT = API_JZYX + "user/rd";
 
 	//登录接口
 	public static final String API_LOGIN = API_JZYX + "s/a";

@@ -85,7 +85,7 @@ public class JZCore {
     private static Context mAppContext;
     private PopWebViewDialog mPopWebViewDialog;
     private SwitchLoginCallback mSwitchLoginListener;
-    private SDKListener mThirAuthListener;
+    private SDKListener mThirdAuthListener;
     private FloatViewManager floatViewManager;
     private static String mOaid;
     private boolean isHide = false;
@@ -420,9 +420,9 @@ public class JZCore {
                             String tip_route = datajson.optString("tip_page");
                             HashMap<String, Object> lmap = new HashMap<>();
                             String gameid = "" + JZInfo.getInstance().getSdkInfo().getGid();
-                            String content = "" + (JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
+                            String channelType = "" + (JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
                             lmap.put("gid", gameid);
-                            lmap.put("ctype", content);
+                            lmap.put("ctype", channelType);
                             String url = HttpClient.getAppendUrl(JZAPI.API_JZYX + tip_route, lmap);
                             // "0" and "" show nothing. "1" and "4" show a dialog and still report
                             // success. "2" and "3" show a dialog and report init failure. "5" may
@@ -502,8 +502,8 @@ public class JZCore {
                                     // true setting.
                                     isFirstRun = sp.getBoolean("firstrun", false);
                                     if (isFirstRun) {
-                                        final CenterWebViewDialog delegate = CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), "initdlg", 2);
-                                        delegate.setListener(new DialogListener() {
+                                        final CenterWebViewDialog firstRunDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), "initdlg", 2);
+                                        firstRunDialog.setListener(new DialogListener() {
                                             @Override
                                             public void onSuccess(String msg) {
                                                 // "2" completes init in place of the normal success
@@ -518,7 +518,7 @@ public class JZCore {
                                                         CacheHelper.getInstance().setDeviceno(deviceno);
                                                     }
                                                     dataEntity.setMsg("success");
-                                                    delegate.dismiss();
+                                                    firstRunDialog.dismiss();
                                                     // Heard once the dismissal has run, so a login from
                                                     // onInitSuccess gets a dialog of its own.
                                                     new Handler(mContext.getMainLooper()).post(new Runnable() {
@@ -805,7 +805,7 @@ public class JZCore {
      * network call. Otherwise they are checked with the server before login is reported.
      */
     private void autoLogin(final String gid, final String ctype, String uid, String token, final SDKListener listener) {
-        mThirAuthListener = listener;
+        mThirdAuthListener = listener;
         if (JZInfo.getInstance().getIsLogined()) {
             JLog.d(TAG, "autoLogin");
             SDKUser user = new SDKUser(uid, token);
@@ -936,7 +936,7 @@ public class JZCore {
      * with request code 200. An empty gparams returns without calling the listener.
      */
     private void doLoginAuth(String gid, String ctype, SDKListener listener) {
-        mThirAuthListener = listener;
+        mThirdAuthListener = listener;
         String gparams = JZInfo.getInstance().getInitInfo().getGparams();
         String gtype = JZInfo.getInstance().getInitInfo().getGtype();
         if (TextUtils.isEmpty(gparams)) {
@@ -971,7 +971,7 @@ public class JZCore {
      * other code, a null intent, or no stored listener ends here silently.
      */
     private void onAuthResult(int resultCode, Intent data) {
-        if (resultCode == 200 && mThirAuthListener != null) {
+        if (resultCode == 200 && mThirdAuthListener != null) {
             if (data == null) {
                 return;
             }
@@ -1022,17 +1022,17 @@ public class JZCore {
                                             startFloatingView();
                                             HeartBeatManager.start();
                                             requestDotData(JZInfo.getInstance().getInitInfo().getDotUrl(), uid, JZInfo.getInstance().getSdkInfo().getGid(), JZInfo.getInstance().getChannelInfo().getCtype());
-                                            mThirAuthListener.onLoginSuccess(user);
+                                            mThirdAuthListener.onLoginSuccess(user);
                                             if (JZInfo.getInstance().getInitInfo().getReg_popup() != 5)
                                                 PopupManager.getInstance().requestActiveData(mContext,4);
                                         } else {
                                             String error = "core params error";
                                             JLog.e(TAG, error);
-                                            mThirAuthListener.onLoginFail("fail");
+                                            mThirdAuthListener.onLoginFail("fail");
                                         }
                                         break;
                                     default:
-                                        mThirAuthListener.onLoginFail("false");
+                                        mThirdAuthListener.onLoginFail("false");
                                         break;
                                 }
                             } else {
@@ -1040,19 +1040,19 @@ public class JZCore {
                             }
                         } catch (JSONException e) {
                             JLog.e(TAG, "autologin respose json  fail: ", e);
-                            mThirAuthListener.onLoginFail("false");
+                            mThirdAuthListener.onLoginFail("false");
                         }
                     }
 
                     @Override
                     public void onFailed(HttpClientError error) {
                         JLog.e(TAG, "autologin respose http fail: " + error.messages);
-                        mThirAuthListener.onLoginFail("false");
+                        mThirdAuthListener.onLoginFail("false");
                     }
                 });
             } catch (JSONException e) {
                 JLog.e(TAG, "autologin request json  fail: ", e);
-                mThirAuthListener.onLoginFail("fail");
+                mThirdAuthListener.onLoginFail("fail");
                 e.printStackTrace();
             }
         }
@@ -1072,7 +1072,7 @@ public class JZCore {
         LoginClass loginClass = LoginClass.getInstance((Activity) mContext);
         // LoginClass reports a popup id here. A value of 5 later suppresses the type-4 popup after
         // login.
-        loginClass.setOnReduceRedDotListener(new LoginClass.OnRequestPopupListener() {
+        loginClass.setOnRequestPopupListener(new LoginClass.OnRequestPopupListener() {
 
             @Override
             public void onPopupListener(int id) {
@@ -1082,12 +1082,12 @@ public class JZCore {
                 }
             }
         });
-        CenterWebViewDialog delegate = CenterWebViewDialog.newInstance((Activity) mContext, url, loginClass, "login", 1);
+        CenterWebViewDialog loginDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, loginClass, "login", 1);
         // The login dialog cannot be dismissed by tapping outside or pressing back; it closes only
         // through onSuccess, onFail or onCancel.
-        delegate.setCancelableOutside(false);
-        delegate.setCancelableAll(false);
-        delegate.setListener(new DialogListener() {
+        loginDialog.setCancelableOutside(false);
+        loginDialog.setCancelableAll(false);
+        loginDialog.setListener(new DialogListener() {
             @Override
             public void onSuccess(String msg) {
                 if (TextUtils.isEmpty(msg)) {
@@ -1227,8 +1227,8 @@ public class JZCore {
         // for later logins.
         JZInfo.getInstance().getInitInfo().setReg_popup(2);
 
-        CenterWebViewDialog delegate = CenterWebViewDialog.newInstance((Activity) mContext, url, XzzfPayClass.getInstance((Activity) mContext), "ipaynow", 3);
-        delegate.setListener(new DialogListener() {
+        CenterWebViewDialog payDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, XzzfPayClass.getInstance((Activity) mContext), "ipaynow", 3);
+        payDialog.setListener(new DialogListener() {
             @Override
             public void onSuccess(String msg) {
                 // Every outcome refreshes the heartbeat, so the time spent in the pay page counts
@@ -1331,9 +1331,9 @@ public class JZCore {
     }
 
     public void exitGame(final SDKListener listener) {
-        AlertDialog.Builder alterDiaglog = JZDialog.dialog(mContext);
-        alterDiaglog.setMessage("是否退出游戏？");
-        alterDiaglog.setPositiveButton("退出", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialogBuilder = JZDialog.dialog(mContext);
+        dialogBuilder.setMessage("是否退出游戏？");
+        dialogBuilder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 HashMap<String, Object> exmap = new HashMap<>();
@@ -1353,13 +1353,13 @@ public class JZCore {
                 });
             }
         });
-        alterDiaglog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 listener.onExitCancel();
             }
         });
-        alterDiaglog.show();
+        dialogBuilder.show();
     }
 
     /**
@@ -1385,7 +1385,7 @@ public class JZCore {
         jzmap.put("roletype", params.getDataType());
         jzmap.put("guild", params.getGuild());
         jzmap.put("viplevel", params.getVipLevel());
-        HttpClient.getInstance().httpPost(mContext, JZAPI.INTERFACE_SUBMI, jzmap, new HttpClient.HttpResponseListener() {
+        HttpClient.getInstance().httpPost(mContext, JZAPI.INTERFACE_SUBMIT, jzmap, new HttpClient.HttpResponseListener() {
             @Override
             public void onSucceed(Object data) {
                 JLog.d(TAG, "submi success:" + data.toString());
@@ -1576,30 +1576,30 @@ public class JZCore {
             }
         });
         //dart
-        FrameLayout android = (FrameLayout) ((Activity) mContext).getWindow().getDecorView();
+        FrameLayout decorView = (FrameLayout) ((Activity) mContext).getWindow().getDecorView();
         // The hide target is a 150 dp square at the bottom-right of the decor view. It starts out
         // GONE.
         // The target of an earlier login is taken away, so only one stays on the decor view.
-        android.removeView(mHiddenAreaView);
+        decorView.removeView(mHiddenAreaView);
         HiddenAreaView hiddenAreaView = new HiddenAreaView(mContext);
         mHiddenAreaView = hiddenAreaView;
         hiddenAreaView.setVisibility(View.GONE);
         hiddenAreaView.setBackgroundColor(Color.TRANSPARENT);
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams1.height = DensityUtil.dip2px(mContext, 150);
-        layoutParams1.width = DensityUtil.dip2px(mContext, 150);
-        layoutParams1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        android.addView(hiddenAreaView, layoutParams1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.height = DensityUtil.dip2px(mContext, 150);
+        layoutParams.width = DensityUtil.dip2px(mContext, 150);
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        decorView.addView(hiddenAreaView, layoutParams);
         floatViewManager.setOnDartListener(new FloatViewManager.OnDartListener() {
             @Override
-            public void onDartListener(boolean isBlock, boolean isStop, boolean isDart) {
-                // Drag events without isDart are ignored, so the target area appears only while
+            public void onDartListener(boolean isDragging, boolean isReleased, boolean isDartHide) {
+                // Drag events without isDartHide are ignored, so the target area appears only while
                 // drag-to-hide is enabled.
-                if (!isDart) {
+                if (!isDartHide) {
                     return;
                 }
-                if (isBlock) {
+                if (isDragging) {
                     Utils.bottomMoveToViewLocation(hiddenAreaView, 500);
                 } else {
                     Utils.moveToViewBottom(hiddenAreaView, 500);
@@ -1616,10 +1616,10 @@ public class JZCore {
                     hiddenAreaView.setH_W(0, 0);
                     hiddenAreaView.setInvalidate();
                     floatViewManager.setAlpha(0);
-                    if (isStop) {
+                    if (isReleased) {
                         //停止滑动后
                         floatViewManager.setAlpha(1);
-                        showAreDialog();
+                        showHideAreaDialog();
                     }
                 } else {
                     hiddenAreaView.setH_W(50, 50);
@@ -1627,7 +1627,7 @@ public class JZCore {
                     floatViewManager.setAlpha(1);
                 }
                 // The target slides away on every release, whether or not the icon was inside it.
-                if (isStop) {
+                if (isReleased) {
                     //松开后
                     Utils.moveToViewBottom(hiddenAreaView, 500);
                 }
@@ -1639,7 +1639,7 @@ public class JZCore {
     /**
      * Nothing is asked if the icon layout cannot hide or is already hidden.
      */
-    private void showAreDialog() {
+    private void showHideAreaDialog() {
         if (!floatViewManager.getJzFloatLayout().getShowHide() || floatViewManager.getJzFloatLayout().isHided()) {
             return;
         }

@@ -189,8 +189,8 @@ public class AnalyticsManager implements IManager {
                 event_name = event_name + params.get("event_name");
             }
             // The default is true, so a key never switched off always triggers a request.
-            boolean Ionoff = CacheHelper.getInstance().getAnalyticeInterfaceOnoff(uid + I_MASK + KBIEVENT + event_name, true);
-            if (Ionoff) {
+            boolean isOn = CacheHelper.getInstance().getAnalyticsInterfaceOnoff(uid + I_MASK + KBIEVENT + event_name, true);
+            if (isOn) {
                 map.put("uid", uid);
                 map.put("ctype", JZInfo.getInstance().getChannelInfo().getCtype());
                 map.put("gid", JZInfo.getInstance().getSdkInfo().getGid());
@@ -235,7 +235,7 @@ public class AnalyticsManager implements IManager {
                                                 if (params.containsKey("event_name")) {
                                                     String en = "";
                                                     en = en + params.get("event_name");
-                                                    CacheHelper.getInstance().setAnalyticeInterfaceOnoff(uid + I_MASK + KBIEVENT + en, false);
+                                                    CacheHelper.getInstance().setAnalyticsInterfaceOnoff(uid + I_MASK + KBIEVENT + en, false);
                                                 }
                                             }
                                         } else {
@@ -279,8 +279,8 @@ public class AnalyticsManager implements IManager {
                 JLog.e(TAG, "analytics payRequest error not login");
                 return;
             }
-            boolean Ionoff = CacheHelper.getInstance().getAnalyticeInterfaceOnoff(uid + I_MASK + PAYREQUEST, true);
-            if (Ionoff) {
+            boolean isOn = CacheHelper.getInstance().getAnalyticsInterfaceOnoff(uid + I_MASK + PAYREQUEST, true);
+            if (isOn) {
                 map.put("uid", uid);
                 map.put("ctype", JZInfo.getInstance().getChannelInfo().getCtype());
                 map.put("gid", JZInfo.getInstance().getSdkInfo().getGid());
@@ -312,7 +312,7 @@ public class AnalyticsManager implements IManager {
                                                     }
                                                 }
                                             } else {
-                                                CacheHelper.getInstance().setAnalyticeInterfaceOnoff(uid + I_MASK + PAYREQUEST, false);
+                                                CacheHelper.getInstance().setAnalyticsInterfaceOnoff(uid + I_MASK + PAYREQUEST, false);
                                             }
                                         } else {
                                             JLog.e(TAG, "analytics interface id error: payRequest != " + interface_id);
@@ -359,8 +359,8 @@ public class AnalyticsManager implements IManager {
                 exe(context, "paySuccess", params);
                 return;
             }
-            boolean Ionoff = CacheHelper.getInstance().getAnalyticeInterfaceOnoff(uid + I_MASK + PAYENDED, true);
-            if (Ionoff) {
+            boolean isOn = CacheHelper.getInstance().getAnalyticsInterfaceOnoff(uid + I_MASK + PAYENDED, true);
+            if (isOn) {
                 map.put("uid", uid);
                 map.put("ctype", JZInfo.getInstance().getChannelInfo().getCtype());
                 map.put("gid", JZInfo.getInstance().getSdkInfo().getGid());
@@ -389,7 +389,7 @@ public class AnalyticsManager implements IManager {
                                             boolean onoff = anData.optBoolean("onoff", true);
                                             if (!onoff) {
                                                 exe(context, "paySuccess", params);
-                                                CacheHelper.getInstance().setAnalyticeInterfaceOnoff(uid + I_MASK + PAYENDED, false);
+                                                CacheHelper.getInstance().setAnalyticsInterfaceOnoff(uid + I_MASK + PAYENDED, false);
                                             } else {
                                                 JSONObject rules = anData.optJSONObject("rules");
                                                 if (rules != null) {

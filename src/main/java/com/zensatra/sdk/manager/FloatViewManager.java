@@ -31,7 +31,7 @@ public class FloatViewManager implements IManager {
     private static volatile FloatViewManager sInstance;
     private boolean mIsDartHide;
     private Context mContext;
-    private WindowManager window;
+    private WindowManager windowManager;
     private WindowManager.LayoutParams baseLayoutParams;
     private FrameLayout view;
     private JzFloatLayout jzFloatLayout;
@@ -75,10 +75,10 @@ public class FloatViewManager implements IManager {
         this.mContext = context;
         Activity activity = (Activity) context;
         // 获取窗口
-        Window mWindow = activity.getWindow();
+        Window window = activity.getWindow();
         // 获取根布局
-        FrameLayout decorView = (FrameLayout) mWindow.getDecorView();
-        window = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        FrameLayout decorView = (FrameLayout) window.getDecorView();
+        windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         if (baseLayoutParams == null) {
             baseLayoutParams = new WindowManager.LayoutParams();
         }
@@ -108,10 +108,10 @@ public class FloatViewManager implements IManager {
             }
 
             @Override
-            public void onDartListener(boolean isDart, boolean isUp, boolean isShow) {
-                JLog.d(TAG, "isDart:" + isDart + ">>>" + isUp + ">>>isShow:" + isShow);
+            public void onDartListener(boolean isDragging, boolean isReleased, boolean isDartHide) {
+                JLog.d(TAG, "isDart:" + isDragging + ">>>" + isReleased + ">>>isShow:" + isDartHide);
                 if (mOnDartListener != null) {
-                    mOnDartListener.onDartListener(isDart, isUp, isShow);
+                    mOnDartListener.onDartListener(isDragging, isReleased, isDartHide);
                 }
             }
         });
@@ -120,8 +120,8 @@ public class FloatViewManager implements IManager {
         // The start-margin inset equal to the status bar height applies only when the window has
         // one of these flags and the device is in landscape at init. A later rotation does not
         // recompute it.
-        if ((mWindow.getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
-                || (mWindow.getAttributes().flags & WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON) == WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON) {
+        if ((window.getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) == WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                || (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON) == WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON) {
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams.setMarginStart(this.getStatusBarHeight(mContext));
@@ -161,8 +161,8 @@ public class FloatViewManager implements IManager {
         if (this.baseLayoutParams != null) {
             this.baseLayoutParams = null;
         }
-        if (this.window != null) {
-            this.window = null;
+        if (this.windowManager != null) {
+            this.windowManager = null;
         }
     }
 
@@ -232,6 +232,6 @@ public class FloatViewManager implements IManager {
     }
 
     public interface OnDartListener {
-        void onDartListener(boolean isDart, boolean isUp, boolean isShow);
+        void onDartListener(boolean isDragging, boolean isReleased, boolean isDartHide);
     }
 }

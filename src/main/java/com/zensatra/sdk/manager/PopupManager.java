@@ -51,10 +51,10 @@ public class PopupManager implements IManager {
     /**
      *请求弹窗接口
      *
-     * @param mContext  activity context
+     * @param context  activity context
      * @param num  1:xt,2:pay,3:levelup,4:login,5:reg,6:init
      */
-    public void requestActiveData(final Context mContext, int num) {
+    public void requestActiveData(final Context context, int num) {
         final InitEntity initInfo = JZInfo.getInstance().getInitInfo();
         if (initInfo==null||TextUtils.isEmpty( initInfo.getTip_status())) {
             return;
@@ -121,13 +121,13 @@ public class PopupManager implements IManager {
         // The count is read and written under the player (or the install) of this request.
         final boolean isLogined = JZInfo.getInstance().getIsLogined();
         final String popupKey = isLogined ? userInfo.getUid() + event : "";
-        HttpClient.getInstance().httpPost(mContext, JZAPI.API_POPUP, map, new HttpClient.HttpResponseListener() {
+        HttpClient.getInstance().httpPost(context, JZAPI.API_POPUP, map, new HttpClient.HttpResponseListener() {
 
 
             @Override
-            public void onSucceed(Object arg0) {
-                JLog.d(TAG, "data:" + arg0.toString());
-                PopupEntity popupEntity = JsonHelper.json2bean(arg0.toString(), PopupEntity.class);
+            public void onSucceed(Object data) {
+                JLog.d(TAG, "data:" + data.toString());
+                PopupEntity popupEntity = JsonHelper.json2bean(data.toString(), PopupEntity.class);
                 if (popupEntity.getStatus() == 200) {
                     PopupEntity.DataBean popupEntityData = popupEntity.getData();
 
@@ -193,8 +193,8 @@ public class PopupManager implements IManager {
                     String appendUrl = HttpClient.getAppendUrl(loadUrl, map);
                     JLog.d(TAG, "x:" + x + ">>>>>y:" + y + ">>>>>url:" + appendUrl);
                     try {
-                        ActiveDialog activeDialog = ActiveDialog.newInstance(mContext, appendUrl, x, y, popupEntityData.isCancelable());
-                        FragmentManager fragmentManager = ((Activity) mContext).getFragmentManager();
+                        ActiveDialog activeDialog = ActiveDialog.newInstance(context, appendUrl, x, y, popupEntityData.isCancelable());
+                        FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
                         fragmentManager.executePendingTransactions();
                         if (!activeDialog.isAdded()) {
                             activeDialog.show(fragmentManager, POPUP_DIALOG_MARK);

@@ -99,10 +99,10 @@ public class JZYXApplication extends Application {
      */
     public boolean isMandatory() {
         try {
-            String datStr = FileUtil.getMetaInfStr(this, "data");
-            if (!TextUtils.isEmpty(datStr)) {
-                JSONObject channelStr = new JSONObject(datStr);
-                if (channelStr.has("agreement") && TextUtils.equals("force", channelStr.optString("agreement"))) {
+            String dataStr = FileUtil.getMetaInfStr(this, "data");
+            if (!TextUtils.isEmpty(dataStr)) {
+                JSONObject channelJson = new JSONObject(dataStr);
+                if (channelJson.has("agreement") && TextUtils.equals("force", channelJson.optString("agreement"))) {
                     return false;
                 }
             }

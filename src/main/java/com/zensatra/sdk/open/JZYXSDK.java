@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class JZYXSDK {
     public static final String TAG = "JZYXSDK";
 
-    private static SDKListener mlistener;
+    private static SDKListener mListener;
     private static volatile JZYXSDK instance;
     private static String mPluginChannel;
     private static Context sContext;
@@ -46,7 +46,7 @@ public class JZYXSDK {
      * it is cast for the request. In that case doInit runs only after every permission is granted.
      */
     public static void init(Context context, String gameId, String gameKey, boolean isDebug) {
-        if (mlistener == null) {
+        if (mListener == null) {
             JLog.e(TAG, "setSDKCallback pls");
             return;
         }
@@ -58,9 +58,9 @@ public class JZYXSDK {
         String[] permissions = new String[]{
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-        // mustPerssions is empty, so containsAll in noPermission is true for any denied list, and
+        // mustPermissions is empty, so containsAll in noPermission is true for any denied list, and
         // every denial reports onInitFail.
-        final List<String> mustPerssions = new ArrayList<>();
+        final List<String> mustPermissions = new ArrayList<>();
         if (JZYXApplication.getApplication().isMandatory() && !hasPermission(context, permissions)) {
             XXPermissions.with((Activity) context)
                     .permission(permissions)
@@ -71,15 +71,15 @@ public class JZYXSDK {
                                 doInit(context, gameId, gameKey, isDebug);
                             } else {
                                 String error = "未获取到授权，初始化失败";
-                                mlistener.onInitFail(error);
+                                mListener.onInitFail(error);
                             }
                         }
 
                         @Override
                         public void noPermission(List<String> denied, boolean quick) {
-                            if (denied.containsAll(mustPerssions)) {
+                            if (denied.containsAll(mustPermissions)) {
                                 String error = "未获取到授权，初始化失败";
-                                mlistener.onInitFail(error);
+                                mListener.onInitFail(error);
                             }
                         }
                     });
@@ -91,7 +91,7 @@ public class JZYXSDK {
     }
 
     /**
-     * Builds SDK and channel info, then hands mlistener to JZCore.init. That call is outside the
+     * Builds SDK and channel info, then hands mListener to JZCore.init. That call is outside the
      * try, so it still runs when the channel JSON fails to parse, with whatever was set before the
      * failure.
      */
@@ -166,12 +166,12 @@ public class JZYXSDK {
         } catch (Exception e) {
             JLog.e(TAG, "Json fail: " + e.getMessage());
         }
-        JZCore.getInstance().init(mlistener);
+        JZCore.getInstance().init(mListener);
     }
 
 
     public static void setSDKCallback(SDKListener listener) {
-        mlistener = listener;
+        mListener = listener;
     }
 
     //自动切换回调
@@ -237,11 +237,11 @@ public class JZYXSDK {
 
 
     public static void login() {
-        if (mlistener == null) {
+        if (mListener == null) {
             JLog.e(TAG, "setSDKCallback pls");
             return;
         }
-        JZCore.getInstance().login(mlistener);
+        JZCore.getInstance().login(mListener);
     }
 
     /**
@@ -253,35 +253,35 @@ public class JZYXSDK {
 
 
     public static void switchLogin() {
-        if (mlistener == null) {
+        if (mListener == null) {
             JLog.e(TAG, "setSDKCallback pls");
             return;
         }
-        JZCore.getInstance().switchLogin(mlistener);
+        JZCore.getInstance().switchLogin(mListener);
     }
 
     public static void pay(PayParams payParams) {
-        if (mlistener == null) {
+        if (mListener == null) {
             JLog.e(TAG, "setSDKCallback pls");
             return;
         }
-        JZCore.getInstance().pay(payParams, mlistener);
+        JZCore.getInstance().pay(payParams, mListener);
     }
 
     public static void logout() {
-        if (mlistener == null) {
+        if (mListener == null) {
             JLog.e(TAG, "setSDKCallback pls");
             return;
         }
-        JZCore.getInstance().logout(mlistener);
+        JZCore.getInstance().logout(mListener);
     }
 
     public static void gameExit() {
-        if (mlistener == null) {
+        if (mListener == null) {
             JLog.e(TAG, "setSDKCallback pls");
             return;
         }
-        JZCore.getInstance().exitGame(mlistener);
+        JZCore.getInstance().exitGame(mListener);
     }
 
     /**
@@ -310,7 +310,7 @@ public class JZYXSDK {
         JZCore.getPermission(activity, permissions, callback);
     }
 
-    private static void showPermisstionDialog(Context context, String[] permissions, IPermissionListener listener) {
+    private static void showPermissionDialog(Context context, String[] permissions, IPermissionListener listener) {
         if (sContext == null) {
             sContext = context;
         }

@@ -34,11 +34,11 @@ import java.util.List;
  * after the privacy and permission steps.
  */
 public abstract class SplashActivity extends Activity {
-    private AlertDialog builder;
+    private AlertDialog permissionDialog;
     private String[] permissions = new String[]{
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
-    private CenterWebViewDialog pDialog;
+    private CenterWebViewDialog privacyDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,23 +57,23 @@ public abstract class SplashActivity extends Activity {
         // firstrun defaults to true, so a fresh install always shows the privacy dialog.
         boolean isFirstRun = sp.getBoolean("firstrun", true);
         if (isFirstRun) {
-            pDialog = CenterWebViewDialog.newInstance(this, JZAPI.API_PRIVACY, ToastClass.getInstance(this), "initdlg", 2);
-            pDialog.setListener(new DialogListener() {
+            privacyDialog = CenterWebViewDialog.newInstance(this, JZAPI.API_PRIVACY, ToastClass.getInstance(this), "initdlg", 2);
+            privacyDialog.setListener(new DialogListener() {
                 @Override
-                public void onSuccess(String url) {
+                public void onSuccess(String msg) {
                     // "2" means accepted and "1" means declined; any other value leaves the dialog
                     // open. commit() is synchronous, so the flag is stored before the permission
                     // check starts.
-                    if ("2".equals(url)) {
+                    if ("2".equals(msg)) {
                         // 新建一个Editor对象
                         SharedPreferences.Editor se = sp.edit();
                         // 往Editor中添加一条布尔型数据，提交给系统保存
                         se.putBoolean("firstrun", false);
                         //很重要的一步，提交保存
                         se.commit();
-                        pDialog.dismiss();
+                        privacyDialog.dismiss();
                         checkPermission();
-                    } else if ("1".equals(url)) {
+                    } else if ("1".equals(msg)) {
                         exit();
                     }
                 }
@@ -153,14 +153,14 @@ public abstract class SplashActivity extends Activity {
         if (JZYXApplication.getApplication().isMandatory()) {
             // The dialog is built once, so its message lists the permissions from the first denial
             // even if later denials differ.
-            if (builder == null) {
-                builder = new AlertDialog.Builder(this)
+            if (permissionDialog == null) {
+                permissionDialog = new AlertDialog.Builder(this)
                         .setTitle("授权提醒")
                         .setCancelable(false)
                         .setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
-                            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                                if (i == KeyEvent.KEYCODE_BACK) {
+                            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                                if (keyCode == KeyEvent.KEYCODE_BACK) {
                                     return true;
                                 }
                                 return false;
@@ -176,8 +176,8 @@ public abstract class SplashActivity extends Activity {
                         }).create();
             }
 
-            if (!builder.isShowing()) {
-                builder.show();
+            if (!permissionDialog.isShowing()) {
+                permissionDialog.show();
             }
         } else {
             // When permissions are optional, the game starts without them.
@@ -188,9 +188,9 @@ public abstract class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (builder != null) {
-            builder.dismiss();
-            builder = null;
+        if (permissionDialog != null) {
+            permissionDialog.dismiss();
+            permissionDialog = null;
         }
         super.onDestroy();
     }
@@ -257,7 +257,7 @@ public abstract class SplashActivity extends Activity {
     }
 
     /**
-     * Called only from the privacy dialog listener, where pDialog is set. In mandatory mode the
+     * Called only from the privacy dialog listener, where privacyDialog is set. In mandatory mode the
      * process is killed. Otherwise the refusal is ignored and the flow continues to permissions
      * without storing firstrun, so the dialog returns on the next launch.
      */
@@ -265,7 +265,7 @@ public abstract class SplashActivity extends Activity {
         if (JZYXApplication.getApplication().isMandatory()) {
             System.exit(0);
         } else {
-            pDialog.dismiss();
+            privacyDialog.dismiss();
             checkPermission();
         }
     }

@@ -7,11 +7,11 @@ import android.content.Intent;
 public class DialogEventReceiver extends BroadcastReceiver {
 
 
-    final static String DIALOG_EVEN_KEY_OPEN = "open_67RiUa";
+    final static String DIALOG_EVENT_KEY_OPEN = "open_67RiUa";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String actionType = intent.getAction();
-        boolean open = DIALOG_EVEN_KEY_OPEN.equals(actionType);
+        boolean open = DIALOG_EVENT_KEY_OPEN.equals(actionType);
     }
 }

@@ -30,7 +30,7 @@ public class ActiveDialog extends BaseDialogFragment<ActiveDialog> {
 
     private static ActiveDialog activeDialog;
 
-    public static ActiveDialog newInstance(Context mContext, String url, float width_scale, float height_scale,
+    public static ActiveDialog newInstance(Context context, String url, float width_scale, float height_scale,
                                            boolean cancelOutside) {
         JLog.d(TAG,url);
         activeDialog = new ActiveDialog(url);
@@ -88,9 +88,9 @@ public class ActiveDialog extends BaseDialogFragment<ActiveDialog> {
     public void initView(@NotNull View view) {
         FrameLayout webParent = view.findViewById(InflaterUtils.getIdByName(mContext,"id","web_parent"));
         mWebView = JZWebView.with(getActivity()).setWebContainer(webParent).getJZWebView().getWebView();
-        ActiveDialogClass instance = ActiveDialogClass.getInstance(getActivity());
-        instance.setDialog(this);
-        mWebView.addJavascriptInterface(instance,"android");
+        ActiveDialogClass dialogClass = ActiveDialogClass.getInstance(getActivity());
+        dialogClass.setDialog(this);
+        mWebView.addJavascriptInterface(dialogClass,"android");
         mWebView.loadUrl(mUrl);
     }
 

@@ -39,7 +39,7 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
     public static final String TAG = "CenterWebDialog";
 
     private static CenterWebViewDialog centerWebViewDialog;
-    private FrameLayout webCan;
+    private FrameLayout webContainer;
     /*对话框类型，是大窗,还是小窗*/
     public final static int DIALOG_TYPE1 = 1;
     public final static int DIALOG_TYPE2 = 2;
@@ -126,7 +126,7 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
 
     @Override
     public void initView(@NotNull View view) {
-        webCan = view.findViewById(InflaterUtils.getIdByName(mContext,"id","center_webView_layout"));
+        webContainer = view.findViewById(InflaterUtils.getIdByName(mContext,"id","center_webView_layout"));
         initWebView();
         mDialogClass.setDialog(this);
 
@@ -157,7 +157,7 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
 
-        mWebView =  JZWebView.with((Activity) mContext).setWebContainer(webCan).getJZWebView().getWebView();
+        mWebView =  JZWebView.with((Activity) mContext).setWebContainer(webContainer).getJZWebView().getWebView();
         mWebView.addJavascriptInterface(mDialogClass, mMethod);
         loadPageUrl(mUrl);
     }

@@ -86,17 +86,17 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
     private PopDialogClass mDialogClass;
 
     private String mDialogData;
-    private List<TabEntity> mTabBenList;
+    private List<TabEntity> mTabBeanList;
     private List<JSONObject> mTabItemList;
 
     private View mView;
     private WebView mPopWebView;
     private JTabLayout mTabLayout;
-    private FrameLayout webContaier;
+    private FrameLayout webContainer;
     private int unreadCount;
     private int mCurrentPosition;
 
-    private boolean hiedRedPackageDot = true;
+    private boolean hideRedPackageDot = true;
     private List<RedDotEntity.MenusBean> mDotData = new ArrayList<>();
     private FloatViewManager mFloatViewManager;
     private SwitchLoginCallback mSwitchLoginListener;
@@ -128,7 +128,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         super.onDismiss(dialog);
         if (popWebViewDialog != null) popWebViewDialog = null;
         mVisibilityListener.visibility(false);
-        mVisibilityListener.dotVisibility(hiedRedPackageDot);
+        mVisibilityListener.dotVisibility(hideRedPackageDot);
     }
 
     @Override
@@ -232,16 +232,16 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         reportData();
         unreadCount = Unicorn.getUnreadCount();
         mTabLayout = view.findViewById(InflaterUtils.getIdByName(mContext, "id", "popTabBar"));
-        webContaier = view.findViewById(InflaterUtils.getIdByName(mContext, "id", "popWebView_layout"));
+        webContainer = view.findViewById(InflaterUtils.getIdByName(mContext, "id", "popWebView_layout"));
 
-        JZWebView jzWebView = JZWebView.with(getActivity()).setWebContainer(webContaier).getJZWebView();
+        JZWebView jzWebView = JZWebView.with(getActivity()).setWebContainer(webContainer).getJZWebView();
         mPopWebView = jzWebView.getWebView();
         initTabData();
         initWebData();
 
         // 监听 mTabLayout 的点击事件
         mTabLayout.setOnItemSelectedListener(new JTabLayout.OnItemSelectedListener() {
-            public void onItemSelected(JTabItem JTabItem, int previousPosition, int currentPosition) {
+            public void onItemSelected(JTabItem tabItem, int previousPosition, int currentPosition) {
                 if (previousPosition == currentPosition) return;
                 mCurrentPosition = currentPosition;
                 selectTab(currentPosition);
@@ -253,7 +253,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
 
         //更新红点角标
         mVisibilityListener.visibility(true);
-        hiedRedPackageDot = true;
+        hideRedPackageDot = true;
         showRedDot(NUM_TYPE_DEFAULT, TAB_TYPE_KF, unreadCount);
     }
 
@@ -268,19 +268,19 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         mDialogClass.setOnReduceRedDotListener(new PopDialogClass.OnReduceRedDotListener() {
             @Override
             public void onDotListener(String menu, int reduce_num) {
-                hiedRedPackageDot = true;
+                hideRedPackageDot = true;
                 showRedDot(NUM_TYPE_REDUCE, menu, reduce_num);
             }
 
             @Override
             public void onDotAllListener(String menu, int allRedNum) {
-                hiedRedPackageDot = true;
+                hideRedPackageDot = true;
                 showRedDot(NUM_TYPE_REFRESH, menu, allRedNum);
             }
 
         });
         // 设置跳转
-        mDialogClass.setDialog(this, webContaier);
+        mDialogClass.setDialog(this, webContainer);
     }
 
     private void reportData() {
@@ -302,14 +302,14 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
      * 初始化 Tab数据
      */
     private void initTabData() {
-        mTabBenList = new ArrayList<>();
-        mTabBenList.clear();
+        mTabBeanList = new ArrayList<>();
+        mTabBeanList.clear();
         mTabItemList = new ArrayList<>();
         mTabItemList.clear();
         try {
-            JSONArray mData = new JSONArray(mDialogData);
-            for (int i = 0; i < mData.length(); i++) {
-                JSONObject item = mData.getJSONObject(i);
+            JSONArray tabData = new JSONArray(mDialogData);
+            for (int i = 0; i < tabData.length(); i++) {
+                JSONObject item = tabData.getJSONObject(i);
                 int item_idx = item.getInt(TAB_DATA_KEY_IDX);
                 // Kept in idx order, whatever order and first idx the data has.
                 int pos = 0;
@@ -325,18 +325,18 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
                 String itemRes_selected = "jzyx_btn_home_" + item.getString(TAB_DATA_KEY_RES) + "_select";
                 String itemRes_normal = "jzyx_btn_home_" + item.getString(TAB_DATA_KEY_RES) + "_normal";
                 String item_title = item.getString(TAB_DATA_KEY_TITLE);
-                JTabItem JTabItem = new JTabItem.Builder(mContext)
+                JTabItem tabItem = new JTabItem.Builder(mContext)
                     .titleTextBold(true)
                     .titleTextSize(DensityUtil.dip2px(mContext, 4f))
                     .titleNormalColor(InflaterUtils.getIdByName(mContext, "color", "tab_title"))
                     .titleSelectedColor(InflaterUtils.getIdByName(mContext, "color", "tab_title_selected"))
                     .create(InflaterUtils.getDrawable(mContext, itemRes_normal), InflaterUtils.getDrawable(mContext, itemRes_selected), item_title);
-                mTabLayout.addItem(JTabItem);
+                mTabLayout.addItem(tabItem);
 
                 TabEntity tabEntity = new TabEntity();
                 tabEntity.setTabName(item.getString(TAB_DATA_KEY_MENU));
                 tabEntity.setTabId(i);
-                mTabBenList.add(tabEntity);
+                mTabBeanList.add(tabEntity);
             }
         } catch (Exception e) {
             JLog.e(TAG, "json error: ", e);
@@ -350,7 +350,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
      */
     public void selectTab(int tabIdx) {
         JLog.d(TAG, "selectTab:" + tabIdx);
-        if (mTabBenList.isEmpty()) {
+        if (mTabBeanList.isEmpty()) {
             JLog.e(TAG, "TabSelect error: no tab data");
             return;
         }
@@ -413,7 +413,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
             } else {
                 JLog.d(TAG, "cgid is null");
             }
-            TabEntity tabEntity = mTabBenList.get(tabIdx);
+            TabEntity tabEntity = mTabBeanList.get(tabIdx);
             if (TextUtils.equals(tabEntity.getTabName(), TAB_TYPE_KF)) {
                 lmap.put("unread_num", unreadCount);
             }
@@ -538,7 +538,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
                 bean.setRed_num(red_num);
             }
 
-            for (TabEntity tabBean : mTabBenList) {
+            for (TabEntity tabBean : mTabBeanList) {
                 String tabName = tabBean.getTabName();
                 if (TextUtils.equals(menuName, tabName)) {
                     tabBean.setNum(red_num);
@@ -551,15 +551,15 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
                 }
             }
             if (bean.getRed_num() > 0) {
-                hiedRedPackageDot = false;
+                hideRedPackageDot = false;
             }
         }
-        if (hiedRedPackageDot) {
+        if (hideRedPackageDot) {
             mFloatViewManager.setDotVisibility(View.INVISIBLE, true);
         } else {
             mFloatViewManager.setDotVisibility(View.VISIBLE, false);
         }
-        JLog.d(TAG, "showRedDot:" + type + ">>>>>menu:" + menu + ">>>>dotNum:" + dotNum + ">>hiedRedPackageDot:" + hiedRedPackageDot);
+        JLog.d(TAG, "showRedDot:" + type + ">>>>>menu:" + menu + ">>>>dotNum:" + dotNum + ">>hideRedPackageDot:" + hideRedPackageDot);
 
     }
 
@@ -602,7 +602,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
             public void run() {
                 // The panel may have been dismissed in the meantime.
                 if (!isAdded()) return;
-                hiedRedPackageDot = true;
+                hideRedPackageDot = true;
                 unreadCount = Unicorn.getUnreadCount();
                 showRedDot(NUM_TYPE_DEFAULT, TAB_TYPE_KF, unreadCount);
                 selectTab(mCurrentPosition);
@@ -611,8 +611,8 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
     }
 
     public void setCurrentItem(String tab_name) {
-        if (mTabBenList == null || mTabBenList.isEmpty()) return;
-        for (TabEntity tabEntity : mTabBenList) {
+        if (mTabBeanList == null || mTabBeanList.isEmpty()) return;
+        for (TabEntity tabEntity : mTabBeanList) {
             if (TextUtils.equals(tab_name, tabEntity.getTabName())) {
                 mTabLayout.setCurrentItem(tabEntity.getTabId());
                 selectTab(tabEntity.getTabId());

@@ -62,9 +62,9 @@ public class GDTAdvert extends PluginAnalytics {
         // "null". A missing key leaves analytics_data null, which fails the instanceof check
         // below, so GDT is not initialised.
         if (data == null || "null".equals(data.get("analytics_data"))) {
-            String encoded_data = Utils.decodeToString(AdvPluginContent.getData());
+            String decoded_data = Utils.decodeToString(AdvPluginContent.getData());
             try {
-                analytics_data = new JSONObject(encoded_data);
+                analytics_data = new JSONObject(decoded_data);
             } catch (JSONException e) {
                 // A parse failure leaves analytics_data null, so initialisation is skipped.
                 isGDTInited = false;
