@@ -237,7 +237,7 @@ public class JZWebView {
         try {
             // A package that is not installed throws NameNotFoundException, which is reported as
             // false.
-            context.getPackageManager().getPackageInfo(targetPackageName, 256);
+            context.getPackageManager().getPackageInfo(targetPackageName, PackageManager.GET_GIDS);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -247,7 +247,7 @@ public class JZWebView {
     private void startActivity(Context context, String targetUrl) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(targetUrl);
             intent.setData(content_url);
             // Needed because the context may not be an activity task, and the target is another

@@ -11,6 +11,7 @@ import com.zensatra.common.log.JLog;
 import com.zensatra.common.utils.JsonHelper;
 import com.zensatra.common.utils.Utils;
 import com.zensatra.sdk.manager.AnalyticsManager;
+import com.zensatra.sdk.manager.PopupManager;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -61,19 +62,19 @@ public class LoginClass extends CenterDialogClass {
                     amap.put("method", "phone");
                     AnalyticsManager.register(amap);
                     //计算游戏内红点数
-                    mOnRequestPopupListener.onPopupListener(5);
+                    mOnRequestPopupListener.onPopupListener(PopupManager.POPUP_TYPE_REG);
                 } else if ("autoreg".equals(method)) {
                     amap.put("status", 1);
                     amap.put("method", "auto");
                     AnalyticsManager.register(amap);
                     //计算游戏内红点数
-                    mOnRequestPopupListener.onPopupListener(5);
+                    mOnRequestPopupListener.onPopupListener(PopupManager.POPUP_TYPE_REG);
                 } else if ("reg".equals(method)) {
                     amap.put("status", 1);
                     amap.put("method", "nomal");
                     AnalyticsManager.register(amap);
                     //计算游戏内红点数
-                    mOnRequestPopupListener.onPopupListener(5);
+                    mOnRequestPopupListener.onPopupListener(PopupManager.POPUP_TYPE_REG);
                 } else if ("login".equals(method)) {
                     HashMap<String, Object> lmap=new HashMap<>();
                     lmap.put("uid", uid);

@@ -149,7 +149,7 @@ public class XzzfPayClass extends CenterDialogClass implements ReceivePayResult 
 	        	userEntity.setMhtOrderNo(mhtOrderNo);
 	        }
 	        
-	        PopupManager.getInstance().requestActiveData(mContext, 2);
+	        PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_PAY);
 		}
 			break;
 		case RESULT_FAIL: {

@@ -117,7 +117,7 @@ public class JZCore {
         String data = "[{\"idx\":0,\"title\":\"客服\",\"res\":\"help\",\"menu\":\"service\",\"url\":\"https://h5sdk.sdkhost.example/sdk/personal/customer\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}},{\"idx\":1,\"title\":\"个人\",\"res\":\"message\",\"menu\":\"personal\",\"url\":\"https://h5sdk.sdkhost.example/sdk/personal/index\",\"params\":{\"gid\":\"\",\"uid\":\"\",\"type\":\"nvandroid\",\"username\":\"\"}}]";
         // A missing channel info is treated as version "1.1". The segment is picked by
         // Utils.getStrIndex(sdkver, ".", 2).
-        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? "1.1" : JZInfo.getInstance().getChannelInfo().getVer();
+        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? JZAPI.API_VERSION_DEFAULT : JZInfo.getInstance().getChannelInfo().getVer();
         String version = TextUtils.isEmpty(sdkver) ? "" : Utils.getStrIndex(sdkver, ".", 2);
         // The red-packet menu is used only after init has succeeded and the version piece equals
         // "8". startFloatingView uses the same test to choose its icon, so the two must stay in
@@ -155,7 +155,7 @@ public class JZCore {
         // below API 29 skip the oaid lookup and always init with an empty oaid. Otherwise the
         // helper is tried on every API level when nothing is cached.
         if (JZYXApplication.getApplication().isMandatory()) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (TextUtils.isEmpty(oaid)) {
                     //适配oaid联盟
                     try {
@@ -282,7 +282,7 @@ public class JZCore {
     public void doinit(String imei, String oaid, String phoneModel, String operator, String sysOs, String screen, String androidid, String gid, String gkey, final SDKListener listener) {
         String ctype = "";
         String ts = "0";
-        String type = "nvandroid";
+        String type = JZAPI.API_TYPE;
         String deviceno = "";
         if (JZInfo.getInstance().getChannelInfo() != null) {
             ctype = JZInfo.getInstance().getChannelInfo().getCtype();
@@ -434,19 +434,19 @@ public class JZCore {
                                 case "":
                                     break;
                                 case "1":
-                                    CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), "initdlg", 1);
+                                    CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), CenterWebViewDialog.WEB_TYPE_INITDLG, CenterWebViewDialog.DIALOG_TYPE1);
                                     break;
                                 case "2":
                                     // 中心提示(可关闭)
-                                    CenterWebViewDialog strongDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), "initdlg", 1);
+                                    CenterWebViewDialog strongDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), CenterWebViewDialog.WEB_TYPE_INITDLG, CenterWebViewDialog.DIALOG_TYPE1);
                                     strongDialog.setListener(new DialogListener() {
                                         @Override
                                         public void onSuccess(String msg) {
                                             // An empty message only closes the dialog. Every
                                             // non-empty message, "1" included, ends with
                                             // onExitSuccess.
-                                            if (TextUtils.isEmpty(msg) || "1".equals(msg)) {//错误码1 退出游戏
-                                                if ("1".equals(msg))
+                                            if (TextUtils.isEmpty(msg) || ToastClass.TOAST_DISMISS_QUIT.equals(msg)) {//错误码1 退出游戏
+                                                if (ToastClass.TOAST_DISMISS_QUIT.equals(msg))
                                                     listener.onExitSuccess();
                                                 return;
                                             }
@@ -467,7 +467,7 @@ public class JZCore {
                                     return;
                                 case "3":
                                     // 中心提示(无法关闭)
-                                    CenterWebViewDialog exitDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), "initdlg", 1);
+                                    CenterWebViewDialog exitDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), CenterWebViewDialog.WEB_TYPE_INITDLG, CenterWebViewDialog.DIALOG_TYPE1);
                                     // This dialog cannot be dismissed by the user, so the only way
                                     // out is the exit message "1".
                                     exitDialog.setCancelableOutside(false);
@@ -475,7 +475,7 @@ public class JZCore {
                                     exitDialog.setListener(new DialogListener() {
                                         @Override
                                         public void onSuccess(String msg) {
-                                            if ("1".equals(msg))
+                                            if (ToastClass.TOAST_DISMISS_QUIT.equals(msg))
                                                 listener.onExitSuccess();
                                         }
 
@@ -490,29 +490,29 @@ public class JZCore {
                                     listener.onInitFail("strong tips,init fail");
                                     return;
                                 case "4":
-                                    CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), "initdlg", 2);
+                                    CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), CenterWebViewDialog.WEB_TYPE_INITDLG, CenterWebViewDialog.DIALOG_TYPE2);
                                     break;
                                 case "5":
                                     // 首次打开SDK
                                     Context context = mContext;
-                                    SharedPreferences sp = context.getSharedPreferences("jzgame", Context.MODE_PRIVATE);
+                                    SharedPreferences sp = context.getSharedPreferences(JZAPI.SDK_SP_NAME, Context.MODE_PRIVATE);
                                     // The default is false, so the first-run dialog appears only
                                     // once something else has stored firstrun=true. Confirming
                                     // with "2" clears the flag, so it is shown at most once per
                                     // true setting.
-                                    isFirstRun = sp.getBoolean("firstrun", false);
+                                    isFirstRun = sp.getBoolean(JZAPI.SDK_IS_FIRSTRUN, false);
                                     if (isFirstRun) {
-                                        final CenterWebViewDialog firstRunDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), "initdlg", 2);
+                                        final CenterWebViewDialog firstRunDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, ToastClass.getInstance((Activity) mContext), CenterWebViewDialog.WEB_TYPE_INITDLG, CenterWebViewDialog.DIALOG_TYPE2);
                                         firstRunDialog.setListener(new DialogListener() {
                                             @Override
                                             public void onSuccess(String msg) {
                                                 // "2" completes init in place of the normal success
                                                 // path below. "1" exits. Any other message leaves
                                                 // the dialog open and init pending.
-                                                if ("2".equals(msg)) {
+                                                if (ToastClass.TOAST_DISMISS_CONFIRM.equals(msg)) {
                                                     isFirstRun = false;
                                                     SharedPreferences.Editor se = sp.edit();
-                                                    se.putBoolean("firstrun", false);
+                                                    se.putBoolean(JZAPI.SDK_IS_FIRSTRUN, false);
                                                     se.commit();
                                                     if (TextUtils.isEmpty(CacheHelper.getInstance().getDeviceno())) {
                                                         CacheHelper.getInstance().setDeviceno(deviceno);
@@ -527,7 +527,7 @@ public class JZCore {
                                                             listener.onInitSuccess(JsonHelper.bean2json(dataEntity));
                                                         }
                                                     });
-                                                } else if ("1".equals(msg))
+                                                } else if (ToastClass.TOAST_DISMISS_QUIT.equals(msg))
                                                     listener.onExitSuccess();
                                             }
 
@@ -552,7 +552,7 @@ public class JZCore {
                             }
                             dataEntity.setMsg("success");
                             listener.onInitSuccess(JsonHelper.bean2json(dataEntity));
-                            PopupManager.getInstance().requestActiveData(mContext,6);
+                            PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_INIT);
                             break;
                         default:
                             JLog.e(TAG, "init fail: " + message);
@@ -610,7 +610,7 @@ public class JZCore {
             return;
         JLog.d(TAG, "startFloating");
         floatViewManager = FloatViewManager.getInstance(mContext);
-        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? "1.1" : JZInfo.getInstance().getChannelInfo().getVer();
+        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? JZAPI.API_VERSION_DEFAULT : JZInfo.getInstance().getChannelInfo().getVer();
         String version = TextUtils.isEmpty(sdkver) ? "" : Utils.getStrIndex(sdkver, ".", 2);
         String resName = "jzyx_float_icon";
         // The red-packet icon uses size 50 and the default icon 48. Both follow the same version
@@ -731,7 +731,7 @@ public class JZCore {
      * The flag is set from the server only when the returned uid and token match the cached ones.
      */
     private void getIsAutoLogin() {
-        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? "1.1" : JZInfo.getInstance().getChannelInfo().getVer();
+        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? JZAPI.API_VERSION_DEFAULT : JZInfo.getInstance().getChannelInfo().getVer();
         final String uid = CacheHelper.getInstance().getUid();
         final String token = CacheHelper.getInstance().getUserToken();
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
@@ -741,7 +741,7 @@ public class JZCore {
             lmap.put("access_token", token);
             lmap.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
             lmap.put("phone_model", CacheHelper.getInstance().getPhoneModel());
-            lmap.put("type", "nvandroid");
+            lmap.put("type", JZAPI.API_TYPE);
             lmap.put("sdkver", sdkver);
             lmap.put("deviceno", CacheHelper.getInstance().getDeviceno());
             lmap.put("imei", CacheHelper.getInstance().getImei());
@@ -812,11 +812,11 @@ public class JZCore {
             requestDotData(JZInfo.getInstance().getInitInfo().getDotUrl(), uid, gid, ctype);
             listener.onLoginSuccess(user);
             // reg_popup 5, which LoginClass can set, suppresses the type-4 popup after login.
-            if (JZInfo.getInstance().getInitInfo().getReg_popup() != 5)
-                PopupManager.getInstance().requestActiveData(mContext,4);
+            if (JZInfo.getInstance().getInitInfo().getReg_popup() != PopupManager.POPUP_TYPE_REG)
+                PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LOGIN);
             return;
         }
-        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? "1.1" : JZInfo.getInstance().getChannelInfo().getVer();
+        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? JZAPI.API_VERSION_DEFAULT : JZInfo.getInstance().getChannelInfo().getVer();
         Toast.makeText(mContext, CacheHelper.getInstance().getAccount() + ",欢迎进入游戏", Toast.LENGTH_SHORT).show();
         HashMap<String, Object> lmap = new HashMap<>();
         lmap.put("gid", gid);
@@ -824,7 +824,7 @@ public class JZCore {
         lmap.put("access_token", token);
         lmap.put("ctype", ctype);
         lmap.put("phone_model", CacheHelper.getInstance().getPhoneModel());
-        lmap.put("type", "nvandroid");
+        lmap.put("type", JZAPI.API_TYPE);
         lmap.put("sdkver", sdkver);
         lmap.put("deviceno", CacheHelper.getInstance().getDeviceno());
         lmap.put("imei", CacheHelper.getInstance().getImei());
@@ -907,8 +907,8 @@ public class JZCore {
                 HeartBeatManager.start();
                 requestDotData(JZInfo.getInstance().getInitInfo().getDotUrl(), uid, gid, ctype);
                 listener.onLoginSuccess(user);
-                if (JZInfo.getInstance().getInitInfo().getReg_popup() != 5)
-                    PopupManager.getInstance().requestActiveData(mContext,4);
+                if (JZInfo.getInstance().getInitInfo().getReg_popup() != PopupManager.POPUP_TYPE_REG)
+                    PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LOGIN);
             }
 
             @Override
@@ -1023,8 +1023,8 @@ public class JZCore {
                                             HeartBeatManager.start();
                                             requestDotData(JZInfo.getInstance().getInitInfo().getDotUrl(), uid, JZInfo.getInstance().getSdkInfo().getGid(), JZInfo.getInstance().getChannelInfo().getCtype());
                                             mThirdAuthListener.onLoginSuccess(user);
-                                            if (JZInfo.getInstance().getInitInfo().getReg_popup() != 5)
-                                                PopupManager.getInstance().requestActiveData(mContext,4);
+                                            if (JZInfo.getInstance().getInitInfo().getReg_popup() != PopupManager.POPUP_TYPE_REG)
+                                                PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LOGIN);
                                         } else {
                                             String error = "core params error";
                                             JLog.e(TAG, error);
@@ -1059,13 +1059,13 @@ public class JZCore {
     }
 
     private void doLoginDialog(final String gid, final String ctype, final SDKListener listener) {
-        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? "1.1" : JZInfo.getInstance().getChannelInfo().getVer();
+        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? JZAPI.API_VERSION_DEFAULT : JZInfo.getInstance().getChannelInfo().getVer();
         HashMap<String, Object> lmap = new HashMap<>();
         lmap.put("gid", gid);
         lmap.put("ctype", ctype);
         lmap.put("sdkver", sdkver);
         // The login page is asked for version "2", while the auto-login request sends ver "0".
-        lmap.put("ver", "2");
+        lmap.put("ver", JZAPI.LOGIN_API_VER);
         lmap.put("deviceid", JZInfo.getInstance().getInitInfo().getDeviceID());
         lmap.put("deviceno", JZInfo.getInstance().getInitInfo().getDeviceNo());
         String url = HttpClient.getAppendUrl(JZAPI.API_LOGIN, lmap);
@@ -1082,7 +1082,7 @@ public class JZCore {
                 }
             }
         });
-        CenterWebViewDialog loginDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, loginClass, "login", 1);
+        CenterWebViewDialog loginDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, loginClass, CenterWebViewDialog.WEB_TYPE_LOGIN, CenterWebViewDialog.DIALOG_TYPE1);
         // The login dialog cannot be dismissed by tapping outside or pressing back; it closes only
         // through onSuccess, onFail or onCancel.
         loginDialog.setCancelableOutside(false);
@@ -1128,8 +1128,8 @@ public class JZCore {
                     HeartBeatManager.start();
                     requestDotData(JZInfo.getInstance().getInitInfo().getDotUrl(), uid, gid, ctype);
                     listener.onLoginSuccess(user);
-                    if (JZInfo.getInstance().getInitInfo().getReg_popup() != 5)
-                        PopupManager.getInstance().requestActiveData(mContext,4);
+                    if (JZInfo.getInstance().getInitInfo().getReg_popup() != PopupManager.POPUP_TYPE_REG)
+                        PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LOGIN);
                 } catch (JSONException e) {
                     String error = "core json error: ";
                     JLog.e(TAG, error, e);
@@ -1194,7 +1194,7 @@ public class JZCore {
             listener.onPayFail("fail");
             return;
         }
-        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? "1.1" : JZInfo.getInstance().getChannelInfo().getVer();
+        String sdkver = (JZInfo.getInstance().getChannelInfo() == null) ? JZAPI.API_VERSION_DEFAULT : JZInfo.getInstance().getChannelInfo().getVer();
         XzzfPayClass payClass = XzzfPayClass.getInstance((Activity) mContext);
         payClass.setListener(listener);
         payClass.setPayParams(params);
@@ -1225,9 +1225,9 @@ public class JZCore {
         String url = HttpClient.getAppendUrl(JZAPI.API_PAY, lmap);
         // reg_popup is overwritten with 2 on every payment, which lifts a suppression value of 5
         // for later logins.
-        JZInfo.getInstance().getInitInfo().setReg_popup(2);
+        JZInfo.getInstance().getInitInfo().setReg_popup(PopupManager.POPUP_TYPE_PAY);
 
-        CenterWebViewDialog payDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, XzzfPayClass.getInstance((Activity) mContext), "ipaynow", 3);
+        CenterWebViewDialog payDialog = CenterWebViewDialog.newInstance((Activity) mContext, url, XzzfPayClass.getInstance((Activity) mContext), CenterWebViewDialog.WEB_TYPE_IPAYNOW, CenterWebViewDialog.DIALOG_TYPE3);
         payDialog.setListener(new DialogListener() {
             @Override
             public void onSuccess(String msg) {
@@ -1394,7 +1394,7 @@ public class JZCore {
                 if (userEntity != null) {
                     userEntity.setRoleid(params.getRoleID());
                 }
-                PopupManager.getInstance().requestActiveData(mContext,3);
+                PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LEVELUP);
             }
 
             @Override

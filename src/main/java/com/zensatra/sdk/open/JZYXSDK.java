@@ -13,6 +13,7 @@ import com.zensatra.common.permissions.OnPermission;
 import com.zensatra.common.permissions.XXPermissions;
 import com.zensatra.common.utils.CacheHelper;
 import com.zensatra.common.utils.FileUtil;
+import com.zensatra.sdk.core.JZAPI;
 import com.zensatra.sdk.core.JZCore;
 import com.zensatra.sdk.core.JZInfo;
 import com.zensatra.sdk.entity.ChannelEntity;
@@ -156,8 +157,7 @@ public class JZYXSDK {
                     channelEntity.setCtype(mPluginChannel);
                 }
                 channelEntity.setAdvertData("");
-                String sdkver = "1.1";
-                channelEntity.setVer(sdkver);
+                channelEntity.setVer(JZAPI.API_VERSION_DEFAULT);
                 channelEntity.setTs("0");
                 JZInfo.getInstance().setChannelInfo(channelEntity);
                 CacheHelper.getInstance().setCgid("");

@@ -52,28 +52,28 @@ public abstract class SplashActivity extends Activity {
         if (!OAIDSDKHelper.isLibraryLoaded()) {
             OAIDSDKHelper.preLoad(this);//预加载OAID
         }
-        final SharedPreferences sp = this.getSharedPreferences("jzgame", Activity.MODE_PRIVATE);
+        final SharedPreferences sp = this.getSharedPreferences(JZAPI.SDK_SP_NAME, Activity.MODE_PRIVATE);
         AnalyticsManager.SplashOnCreate(this, null);
         // firstrun defaults to true, so a fresh install always shows the privacy dialog.
-        boolean isFirstRun = sp.getBoolean("firstrun", true);
+        boolean isFirstRun = sp.getBoolean(JZAPI.SDK_IS_FIRSTRUN, true);
         if (isFirstRun) {
-            privacyDialog = CenterWebViewDialog.newInstance(this, JZAPI.API_PRIVACY, ToastClass.getInstance(this), "initdlg", 2);
+            privacyDialog = CenterWebViewDialog.newInstance(this, JZAPI.API_PRIVACY, ToastClass.getInstance(this), CenterWebViewDialog.WEB_TYPE_INITDLG, CenterWebViewDialog.DIALOG_TYPE2);
             privacyDialog.setListener(new DialogListener() {
                 @Override
                 public void onSuccess(String msg) {
                     // "2" means accepted and "1" means declined; any other value leaves the dialog
                     // open. commit() is synchronous, so the flag is stored before the permission
                     // check starts.
-                    if ("2".equals(msg)) {
+                    if (ToastClass.TOAST_DISMISS_CONFIRM.equals(msg)) {
                         // 新建一个Editor对象
                         SharedPreferences.Editor se = sp.edit();
                         // 往Editor中添加一条布尔型数据，提交给系统保存
-                        se.putBoolean("firstrun", false);
+                        se.putBoolean(JZAPI.SDK_IS_FIRSTRUN, false);
                         //很重要的一步，提交保存
                         se.commit();
                         privacyDialog.dismiss();
                         checkPermission();
-                    } else if ("1".equals(msg)) {
+                    } else if (ToastClass.TOAST_DISMISS_QUIT.equals(msg)) {
                         exit();
                     }
                 }

@@ -395,7 +395,7 @@ public class GDTAdvert extends PluginAnalytics {
      * @param callback
      */
     public void SplashResume(Context context, HashMap data, PluginExecutor.executeCallback callback) {
-        Log.d("GDTAdvert", "SplashResume");
+        Log.d(TAG, "SplashResume");
         GDTAction.logAction("START_APP");
     }
 
