@@ -109,8 +109,7 @@ public class CacheHelper {
 
 	public boolean getAnalyticsInterfaceOnoff(String key, boolean defaultIsOn) {
 		// The key is prefixed, so "login" is stored as "analyticsID_login".
-		boolean anaOnoff = mSharedPreferences.getBoolean("analyticsID_" + key, defaultIsOn);
-		return anaOnoff;
+		return mSharedPreferences.getBoolean("analyticsID_" + key, defaultIsOn);
 	}
 
 	public void setAnalyticsInterfaceOnoff(String key, boolean isOn) {
@@ -280,13 +279,11 @@ public class CacheHelper {
 	}
 
 	public int getPopupNum(String key, int initNum) {
-		int showNum = mSharedPreferences.getInt(key, initNum);
-		return showNum;
+		return mSharedPreferences.getInt(key, initNum);
 	}
 
 	public int getInitPopupNum(String key, int num) {
-		int showNum = mSharedPreferences.getInt(key, num);
-		return showNum;
+		return mSharedPreferences.getInt(key, num);
 	}
 
 	public void setFirstRun(boolean isFirstRun) {

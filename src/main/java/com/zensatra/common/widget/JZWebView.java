@@ -185,8 +185,7 @@ public class JZWebView {
                 JZDialog.showBtnTwoDialog(activity, true, activity.getString(InflaterUtils.getIdByName(activity, "string", "no_alipay_client")), activity.getString(InflaterUtils.getIdByName(activity, "string", "install")), activity.getString(InflaterUtils.getIdByName(activity, "string", "cancel")), new JZDialog.OnButtonListener() {
                     @Override
                     public void onPositive(String msg) {
-                        Uri alipayurl = Uri.parse("https://d.alipay.com");
-                        startActivity(activity, alipayurl.toString());
+                        startActivity(activity, "https://d.alipay.com");
                     }
 
                     @Override
@@ -208,8 +207,7 @@ public class JZWebView {
                 JZDialog.showBtnTwoDialog(activity, true, activity.getString(InflaterUtils.getIdByName(activity, "string", "no_wx_client")), activity.getString(InflaterUtils.getIdByName(activity, "string", "install")), activity.getString(InflaterUtils.getIdByName(activity, "string", "cancel")), new JZDialog.OnButtonListener() {
                     @Override
                     public void onPositive(String msg) {
-                        Uri alipayurl = Uri.parse("https://weixin.qq.com/cgi-bin/readtemplate?t=w_down");
-                        startActivity(activity, alipayurl.toString());
+                        startActivity(activity, "https://weixin.qq.com/cgi-bin/readtemplate?t=w_down");
                     }
 
                     @Override
@@ -248,8 +246,7 @@ public class JZWebView {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(targetUrl);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(targetUrl));
             // Needed because the context may not be an activity task, and the target is another
             // app.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -75,8 +75,7 @@ public class ActiveDialogClass {
                 //处理完后关闭dialog
                 Fragment fragment = mActivity.getFragmentManager().findFragmentByTag(PopupManager.POPUP_DIALOG_MARK);
                 if (fragment != null) {
-                    DialogFragment df = (DialogFragment) fragment;
-                    df.dismiss();
+                    ((DialogFragment) fragment).dismiss();
                     JLog.d(TAG, "callback url decode " + deData + ">>>>>>>>mDialogFragment:" + fragment.getTag());
                 }
             }

@@ -75,9 +75,8 @@ public class PopDialogClass {
                                 //data为事件名 event_name
 
                                 if(!TextUtils.isEmpty(rdata)) {
-                                    String event_name = rdata;
                                     HashMap<String, Object> amap = new HashMap<>();
-                                    amap.put("event_name", event_name);
+                                    amap.put("event_name", rdata);
                                     amap.put("androidid", CacheHelper.getInstance().getAndroidid());
                                     amap.put("imei", CacheHelper.getInstance().getImei());
                                     amap.put("ctype", JZInfo.getInstance().getChannelInfo().getCtype());

@@ -380,7 +380,7 @@ public class JZCore {
                             initinfo.setDeviceID(deviceid);
                             initinfo.setDeviceNo(deviceno);
                             int onoff = datajson.optInt("addict_onoff", 0);
-                            boolean addict_onoff = (onoff == 0) ? false : true;
+                            boolean addict_onoff = onoff != 0;
                             initinfo.setAddict_onoff(addict_onoff);
                             String gtype = datajson.optString("gtype", "nvandroid");
                             initinfo.setGtype(gtype);
@@ -494,8 +494,7 @@ public class JZCore {
                                     break;
                                 case "5":
                                     // 首次打开SDK
-                                    Context context = mContext;
-                                    SharedPreferences sp = context.getSharedPreferences(JZAPI.SDK_SP_NAME, Context.MODE_PRIVATE);
+                                    SharedPreferences sp = mContext.getSharedPreferences(JZAPI.SDK_SP_NAME, Context.MODE_PRIVATE);
                                     // The default is false, so the first-run dialog appears only
                                     // once something else has stored firstrun=true. Confirming
                                     // with "2" clears the flag, so it is shown at most once per
@@ -864,8 +863,7 @@ public class JZCore {
                                         JLog.e(TAG, "autologin error: local diff");
                                     }
                                 } else {
-                                    String error = "core params error";
-                                    JLog.e(TAG, error);
+                                    JLog.e(TAG, "core params error");
                                     listener.onLoginFail("fail");
                                     return;
                                 }
@@ -1026,8 +1024,7 @@ public class JZCore {
                                             if (JZInfo.getInstance().getInitInfo().getReg_popup() != PopupManager.POPUP_TYPE_REG)
                                                 PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LOGIN);
                                         } else {
-                                            String error = "core params error";
-                                            JLog.e(TAG, error);
+                                            JLog.e(TAG, "core params error");
                                             mThirdAuthListener.onLoginFail("fail");
                                         }
                                         break;
@@ -1091,8 +1088,7 @@ public class JZCore {
             @Override
             public void onSuccess(String msg) {
                 if (TextUtils.isEmpty(msg)) {
-                    String error = "core params null";
-                    JLog.e(TAG, error);
+                    JLog.e(TAG, "core params null");
                     listener.onLoginFail("fail");
                     return;
                 }
@@ -1105,8 +1101,7 @@ public class JZCore {
                     boolean game_addict = dataJSon.optBoolean("game_addict",false);
                     boolean game_verify = dataJSon.optBoolean("game_verify",true);
                     if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
-                        String error = "core params error";
-                        JLog.e(TAG, error);
+                        JLog.e(TAG, "core params error");
                         listener.onLoginFail("fail");
                         return;
                     }
@@ -1131,8 +1126,7 @@ public class JZCore {
                     if (JZInfo.getInstance().getInitInfo().getReg_popup() != PopupManager.POPUP_TYPE_REG)
                         PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LOGIN);
                 } catch (JSONException e) {
-                    String error = "core json error: ";
-                    JLog.e(TAG, error, e);
+                    JLog.e(TAG, "core json error: ", e);
                     listener.onLoginFail("fail");
                 }
                 // The flag refresh runs after a login attempt that reached the JSON step, even one
@@ -1157,7 +1151,7 @@ public class JZCore {
      * pay requires init and an active login. When inited but not logged in it returns without
      * calling the listener, unlike the other checks, which report onPayFail.
      */
-    public void pay(final PayParams data, final SDKListener listener) {
+    public void pay(final PayParams params, final SDKListener listener) {
         if (!JZInfo.getInstance().getIsInited()) {
             JLog.e(TAG, "not init");
             listener.onPayFail("fail,not init");
@@ -1165,7 +1159,6 @@ public class JZCore {
         }
         if (!JZInfo.getInstance().getIsLogined())
             return;
-        final PayParams params = data;
         if (params == null) {
             JLog.e(TAG, "pay params null");
             listener.onPayFail("fail");
@@ -1235,8 +1228,7 @@ public class JZCore {
                 // as activity.
                 HeartBeatManager.update();
                 if (TextUtils.isEmpty(msg)) {
-                    String error = "core params null";
-                    JLog.e(TAG, error);
+                    JLog.e(TAG, "core params null");
                     listener.onPayFail("fail");
                     return;
                 }
@@ -1244,8 +1236,7 @@ public class JZCore {
                     JSONObject dataJSon = new JSONObject(msg);
                     String tn = dataJSon.getString("tn");
                     if (TextUtils.isEmpty(tn)) {
-                        String error = "pay core params error";
-                        JLog.e(TAG, error);
+                        JLog.e(TAG, "pay core params error");
                         listener.onPayFail("fail");
                         return;
                     }
@@ -1259,8 +1250,7 @@ public class JZCore {
                     // tn arrives URL-encoded and is decoded before being handed to the pay class.
                     payClass.payRequest(URLDecoder.decode(tn));
                 } catch (JSONException e) {
-                    String error = "pay core json error: ";
-                    JLog.e(TAG, error, e);
+                    JLog.e(TAG, "pay core json error: ", e);
                     listener.onPayFail("fail");
                 }
             }
@@ -1366,14 +1356,13 @@ public class JZCore {
      * This requires an active login. Both outcomes refresh the heartbeat; only success stores the
      * role id and requests popup type 3.
      */
-    public void submitGameInfo(final RoleExtraData data) {
+    public void submitGameInfo(final RoleExtraData params) {
         if (!JZInfo.getInstance().getIsLogined()) {
             JLog.e(TAG, "submit error,not login");
             return;
         }
         String gid = JZInfo.getInstance().getSdkInfo().getGid();
         String uid = JZInfo.getInstance().getUserInfo().getUid();
-        final RoleExtraData params = data;
         Map<String, Object> jzmap = new HashMap<String, Object>();
         jzmap.put("gid", gid);
         jzmap.put("uid", uid);
@@ -1676,7 +1665,6 @@ public class JZCore {
      */
     public void addUnread(String uid) {
         Map<String, Object> requestMap = new HashMap<>();
-        requestMap.clear();
         requestMap.put("gid", JZInfo.getInstance().getInitInfo().getGid());
         UserEntity userInfo = JZInfo.getInstance().getUserInfo();
         requestMap.put("uid", uid);

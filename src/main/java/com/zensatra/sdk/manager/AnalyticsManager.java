@@ -201,9 +201,8 @@ public class AnalyticsManager implements IManager {
                 HttpClient.getInstance().httpPost(mContext, url, map, new HttpClient.HttpResponseListener() {
                     @Override
                     public void onSucceed(Object data) {
-                        String strData = (String) data;
                         try {
-                            JSONObject json = new JSONObject(strData);
+                            JSONObject json = new JSONObject((String) data);
                             JLog.d(TAG, "KBIEvent: json:" + json);
                             // A missing or non-positive statusCode takes the outer else branch.
                             // Any positive code other than 200 takes the inner one. Both only log.
@@ -233,8 +232,7 @@ public class AnalyticsManager implements IManager {
                                                 // present. Without it the switch is never stored,
                                                 // and every call asks the server again.
                                                 if (params.containsKey("event_name")) {
-                                                    String en = "";
-                                                    en = en + params.get("event_name");
+                                                    String en = "" + params.get("event_name");
                                                     CacheHelper.getInstance().setAnalyticsInterfaceOnoff(uid + I_MASK + KBIEVENT + en, false);
                                                 }
                                             }
@@ -288,9 +286,8 @@ public class AnalyticsManager implements IManager {
                 HttpClient.getInstance().httpPost(mContext, url, map, new HttpClient.HttpResponseListener() {
                     @Override
                     public void onSucceed(Object data) {
-                        String strData = (String) data;
                         try {
-                            JSONObject json = new JSONObject(strData);
+                            JSONObject json = new JSONObject((String) data);
                             JLog.d(TAG, "onActivityResult: json:" + json);
                             int code = json.optInt("statusCode", 0);
                             String msg = json.optString("message");
@@ -368,9 +365,8 @@ public class AnalyticsManager implements IManager {
                 HttpClient.getInstance().httpPost(mContext, url, map, new HttpClient.HttpResponseListener() {
                     @Override
                     public void onSucceed(Object data) {
-                        String strData = (String) data;
                         try {
-                            JSONObject json = new JSONObject(strData);
+                            JSONObject json = new JSONObject((String) data);
                             JLog.d(TAG, "onActivityResult: json:" + json);
                             int code = json.optInt("statusCode", 0);
                             String msg = json.optString("message");

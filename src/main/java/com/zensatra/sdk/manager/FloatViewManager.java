@@ -96,7 +96,7 @@ public class FloatViewManager implements IManager {
         // Layout and view ids are resolved by name at runtime, so the resources "jzyx_float",
         // "jz_float" and "tv_point" must exist in the host package.
         view = (FrameLayout) LayoutInflater.from(context).inflate(InflaterUtils.getLayout(context, "jzyx_float"), null);
-        jzFloatLayout = (JzFloatLayout) view.findViewById(InflaterUtils.getIdByName(context, "id", "jz_float"));
+        jzFloatLayout = view.findViewById(InflaterUtils.getIdByName(context, "id", "jz_float"));
         textView = view.findViewById(InflaterUtils.getIdByName(context, "id", "tv_point"));
         jzFloatLayout.setOnDartListener(new JzFloatLayout.OnDartListener() {
             @Override
@@ -158,12 +158,8 @@ public class FloatViewManager implements IManager {
     @Override
     public void destroy() {
         sInstance = null;
-        if (this.baseLayoutParams != null) {
-            this.baseLayoutParams = null;
-        }
-        if (this.windowManager != null) {
-            this.windowManager = null;
-        }
+        this.baseLayoutParams = null;
+        this.windowManager = null;
     }
 
     public void setCallback(FloatViewCallback callback) {

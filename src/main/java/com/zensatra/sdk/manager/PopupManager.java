@@ -60,11 +60,7 @@ public class PopupManager implements IManager {
             return;
         }
         String tipStates = initInfo.getTip_status();
-        if (TextUtils.isEmpty(tipStates)) {
-            return;
-        }
-        int index = num;
-        String onOff = tipStates.substring(index - 1, index);
+        String onOff = tipStates.substring(num - 1, num);
         JLog.d(TAG, "requestActiveData num:" + num + ">>>>tip_status:" + tipStates + ">>>>>>>>>onOff:" + onOff);
         if (onOff.equals("0")) {
             return;
@@ -93,9 +89,7 @@ public class PopupManager implements IManager {
                 break;
         }
         Map<String, Object> map = new HashMap<String, Object>();
-        map.clear();
-        String temp_id = initInfo.getGid();
-        map.put("gid", temp_id);
+        map.put("gid", initInfo.getGid());
         map.put("template_id", initInfo.getPopups_template_id());
         map.put("ctype", JZInfo.getInstance().getChannelInfo() == null ? "" : JZInfo.getInstance().getChannelInfo().getCtype());
         map.put("event_name", event_name);
@@ -162,11 +156,8 @@ public class PopupManager implements IManager {
                     if (!TextUtils.isEmpty(size_y)) {
                         y = Float.parseFloat(size_y) / 100f;
                     }
-                    String loadUrl = "";
                     //url 和 content 传其中一个
-                    if (TextUtils.isEmpty(loadUrl)) {
-                        loadUrl = popupEntityData.getUrl();
-                    }
+                    String loadUrl = popupEntityData.getUrl();
                     if (TextUtils.isEmpty(loadUrl)) {
                         loadUrl = popupEntityData.getContent();
                     }
@@ -174,9 +165,7 @@ public class PopupManager implements IManager {
                         return;
                     }
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.clear();
-                    String temp_id = initInfo.getGid();
-                    map.put("gid", temp_id);
+                    map.put("gid", initInfo.getGid());
 
                     String cgid = CacheHelper.getInstance().getCgid();
                     if (!TextUtils.isEmpty(cgid)) {

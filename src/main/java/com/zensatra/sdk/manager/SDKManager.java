@@ -41,8 +41,6 @@ public class SDKManager {
 
     //设置上下文
     public void setContext(Context c) {
-        if (c != mContext) {
-        }
         mContext = c;
     }
 

@@ -71,16 +71,14 @@ public class JZYXSDK {
                             if (isAll) {
                                 doInit(context, gameId, gameKey, isDebug);
                             } else {
-                                String error = "未获取到授权，初始化失败";
-                                mListener.onInitFail(error);
+                                mListener.onInitFail("未获取到授权，初始化失败");
                             }
                         }
 
                         @Override
                         public void noPermission(List<String> denied, boolean quick) {
                             if (denied.containsAll(mustPermissions)) {
-                                String error = "未获取到授权，初始化失败";
-                                mListener.onInitFail(error);
+                                mListener.onInitFail("未获取到授权，初始化失败");
                             }
                         }
                     });
@@ -127,21 +125,19 @@ public class JZYXSDK {
                     channelEntity.setCtype(mPluginChannel);
                 }
                 channelEntity.setAdvertData(channelJson.optString("advert_data"));
-                String sdkver = channelJson.optString("sdkver");
-                channelEntity.setVer(sdkver);
+                channelEntity.setVer(channelJson.optString("sdkver"));
                 channelEntity.setTs(channelJson.optString("ts"));
                 channelEntity.setGos(channelJson.optString("os"));
                 JZInfo.getInstance().setChannelInfo(channelEntity);
                 // cgid is cached only when present and different from ggid. Otherwise the cached
                 // value is cleared to "".
-                boolean isCgid = channelJson.has("cgid");
-                if (isCgid) {
+                if (channelJson.has("cgid")) {
                     String ggid = channelJson.optString("ggid");
                     String cgid = channelJson.optString("cgid");
                     if (TextUtils.equals(ggid, cgid)) {
                         CacheHelper.getInstance().setCgid("");
                     } else {
-                        CacheHelper.getInstance().setCgid(channelJson.optString("cgid"));
+                        CacheHelper.getInstance().setCgid(cgid);
                     }
                 } else {
                     CacheHelper.getInstance().setCgid("");

@@ -160,10 +160,7 @@ public abstract class SplashActivity extends Activity {
                         .setOnKeyListener(new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                    return true;
-                                }
-                                return false;
+                                return keyCode == KeyEvent.KEYCODE_BACK;
                             }
                         })
                         .setMessage(getPermissionHint(this, permissions))

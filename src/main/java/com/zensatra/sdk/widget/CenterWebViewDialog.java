@@ -110,12 +110,10 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
         WindowManager.LayoutParams lp = window.getAttributes();
         float dp_h,dp_w;
         if (mType != DIALOG_TYPE2) {
-            int h_id = InflaterUtils.getIdByName(JZYXApplication.getApplication(), "dimen", "jzyx_center_dialog_h");
-            dp_h = JZYXApplication.getApplication().getResources().getDimension(h_id);
+            dp_h = JZYXApplication.getApplication().getResources().getDimension(InflaterUtils.getIdByName(JZYXApplication.getApplication(), "dimen", "jzyx_center_dialog_h"));
             dp_w = JZYXApplication.getApplication().getResources().getDimension(InflaterUtils.getIdByName(JZYXApplication.getApplication(),"dimen","jzyx_center_dialog_w"));
         } else {
-            int h_id = InflaterUtils.getIdByName(JZYXApplication.getApplication(), "dimen", "jzyx_larger_center_dialog_h");
-            dp_h = JZYXApplication.getApplication().getResources().getDimension(h_id);
+            dp_h = JZYXApplication.getApplication().getResources().getDimension(InflaterUtils.getIdByName(JZYXApplication.getApplication(), "dimen", "jzyx_larger_center_dialog_h"));
             dp_w = JZYXApplication.getApplication().getResources().getDimension(InflaterUtils.getIdByName(JZYXApplication.getApplication(),"dimen","jzyx_larger_center_dialog_w"));
         }
         lp.gravity = Gravity.CENTER;
@@ -150,9 +148,7 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
     @Override
     public void onDismiss(@NotNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (centerWebViewDialog!=null){
-            centerWebViewDialog=null;
-        }
+        centerWebViewDialog = null;
     }
 
     @SuppressLint("SetJavaScriptEnabled")

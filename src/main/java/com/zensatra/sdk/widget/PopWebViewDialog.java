@@ -126,7 +126,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
     @Override
     public void onDismiss(@NotNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (popWebViewDialog != null) popWebViewDialog = null;
+        popWebViewDialog = null;
         mVisibilityListener.visibility(false);
         mVisibilityListener.dotVisibility(hideRedPackageDot);
     }
@@ -152,14 +152,14 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         WindowManager.LayoutParams lp = window.getAttributes();
         if (screenWidth < screenHeight) {
             lp.gravity = Gravity.BOTTOM; // 底部
-            float d_h = (float) mContext.getResources().getDimension(InflaterUtils.getIdByName(JZYXApplication.getApplication(), "dimen", "jzyx_popup_dialog_h"));
+            float d_h = mContext.getResources().getDimension(InflaterUtils.getIdByName(JZYXApplication.getApplication(), "dimen", "jzyx_popup_dialog_h"));
             lp.height = DensityUtil.dip2px(getActivity(), d_h);
             lp.width = screenWidth;
             window.setAttributes(lp);
             window.setWindowAnimations(InflaterUtils.getIdByName(JZYXApplication.getApplication(), "style", "dialogAnimation_bt"));
         } else {
             lp.gravity = Gravity.START;  // 左边
-            float d_w = (float) mContext.getResources().getDimension(InflaterUtils.getIdByName(JZYXApplication.getApplication(), "dimen", "jzyx_popup_dialog_v_w"));
+            float d_w = mContext.getResources().getDimension(InflaterUtils.getIdByName(JZYXApplication.getApplication(), "dimen", "jzyx_popup_dialog_v_w"));
             lp.height = screenHeight;
             lp.width = DensityUtil.dip2px(getActivity(), d_w);
             window.setAttributes(lp);
@@ -234,8 +234,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
         mTabLayout = view.findViewById(InflaterUtils.getIdByName(mContext, "id", "popTabBar"));
         webContainer = view.findViewById(InflaterUtils.getIdByName(mContext, "id", "popWebView_layout"));
 
-        JZWebView jzWebView = JZWebView.with(getActivity()).setWebContainer(webContainer).getJZWebView();
-        mPopWebView = jzWebView.getWebView();
+        mPopWebView = JZWebView.with(getActivity()).setWebContainer(webContainer).getJZWebView().getWebView();
         initTabData();
         initWebData();
 
@@ -303,9 +302,7 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
      */
     private void initTabData() {
         mTabBeanList = new ArrayList<>();
-        mTabBeanList.clear();
         mTabItemList = new ArrayList<>();
-        mTabItemList.clear();
         try {
             JSONArray tabData = new JSONArray(mDialogData);
             for (int i = 0; i < tabData.length(); i++) {
@@ -368,7 +365,6 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
             UserEntity userInfo = JZInfo.getInstance().getUserInfo();
             ChannelEntity channelInfo = JZInfo.getInstance().getChannelInfo();
             Map<String, Object> lmap = new HashMap<>();
-            lmap.clear();
             if (item.has(TAB_DATA_KEY_PARAMS)) {
                 JSONObject item_params = item.getJSONObject(TAB_DATA_KEY_PARAMS);
                 Map<String, Object> paramsMap = JsonHelper.json2map(item_params.toString());
@@ -450,10 +446,9 @@ public class PopWebViewDialog extends BaseDialogFragment<PopWebViewDialog> {
                 HttpClient.getInstance().httpPost(getActivity(), JZAPI.API_BINDING, amap, new HttpClient.HttpResponseListener() {
                     @Override
                     public void onSucceed(Object data) {
-                        String strData = (String) data;
-                        String msg = "绑定失败";
+                                                String msg = "绑定失败";
                         try {
-                            JSONObject json = new JSONObject(strData);
+                            JSONObject json = new JSONObject((String) data);
                             JLog.d(TAG, "onActivityResult: json:" + json);
                             int code = json.optInt("statusCode", 0);
                             msg = json.optString("message");
